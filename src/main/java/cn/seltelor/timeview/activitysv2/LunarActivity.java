@@ -1,0 +1,281 @@
+package cn.seltelor.timeview.activitysv2;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltelor.timeview.BaseActivity;
+import cn.seltelor.timeview.R;
+import cn.seltelor.timeview.adapters.LunarAdapter;
+
+import com.github.gzuliyujiang.wheelpicker.DatePicker;
+import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
+import com.quavitra.ads.utils.SystemUtil;
+
+import listener.DateSelectListener;
+
+import model.LunarEntry;
+
+import wheel.DateWheelValues;
+
+import util.DateFormats;
+
+import format.WheelTextFormatter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import almanac.DateInfo;
+import almanac.LunarCalendar;
+import almanac.NineDay;
+import almanac.SanFu;
+
+/**
+ * Shows the Gregorian and Chinese lunar almanac for one day at a time; currentDate is the day
+ * shown and every navigation path goes through updateDisplay.
+ */
+public class LunarActivity extends BaseActivity {
+
+    public Date currentDate;
+    public TextView dateText;
+    public TextView lunarDateText;
+    public LunarAdapter adapter;
+    public RecyclerView recyclerView;
+
+    public List<LunarEntry> items = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lunar);
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        initView();
+        initData();
+        // Must run after initView, because updateDisplay writes into dateText, lunarDateText and
+        // adapter, which would still be null before it.
+        updateDisplay(DateFormats.format(new Date(), "yyyy-MM-dd"));
+        showInterstitialAd();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void initView() {
+        dateText = (TextView) findViewById(R.id.tv_date);
+        lunarDateText = (TextView) findViewById(R.id.tv_lunar_date);
+        adapter = new LunarAdapter();
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setAdapter(adapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(
+                this.getApplicationContext(),
+                DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
+        recyclerView.addItemDecoration(itemDecoration);
+    }
+
+    @Override
+    public void initData() {
+        // Steps back exactly 24 * 3600 * 1000 = 86,400,000 ms. On a day that gains or loses a
+        // daylight-saving hour, local midnight minus that amount can land on the wrong calendar
+        // date.
+        findViewById(R.id.lunar_back).setOnClickListener(v -> {
+            // 昨天
+            updateDate(LunarActivity.this, DateFormats.formatMillis(
+                    getCurrentDate(LunarActivity.this).getTime() - 24 * 3600 * 1000,
+                    "yyyy-MM-dd"));
+        });
+
+        // Same fixed 86,400,000 ms step forward, with the same daylight-saving caveat. The product
+        // fits in an int, so it does not overflow.
+        findViewById(R.id.lunar_next).setOnClickListener(v -> {
+            // 明天
+            updateDate(LunarActivity.this, DateFormats.formatMillis(
+                    getCurrentDate(LunarActivity.this).getTime() + 24 * 3600 * 1000,
+                    "yyyy-MM-dd"));
+        });
+
+        findViewById(R.id.date_layout).setOnClickListener(v -> {
+            DatePicker picker = new DatePicker(LunarActivity.this);
+            DateWheelLayout wheelLayout = picker.getWheelLayout();
+            picker.setOnDatePickedListener(new DateSelectListener() {
+                @Override
+                public void onDatePicked(int year, int month, int day) {
+                    try {
+                        Calendar calendar = Calendar.getInstance();
+                        // Calendar months are zero-based while the picker gives 1 to 12, so month
+                        // 3 becomes 2 (March). Fields left unset keep the current time of day,
+                        // which the yyyy-MM-dd format then drops.
+                        calendar.set(year, month - 1, day);
+                        Date date = calendar.getTime();
+                        updateDate(LunarActivity.this, DateFormats.format(date, "yyyy-MM-dd"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            // 0: year, month and day wheels
+            wheelLayout.setDateMode(0);
+            wheelLayout.setDateFormatter(new WheelTextFormatter() {
+                @Override
+                public String format(int value) {
+                    return super.format(value);
+                }
+            });
+            // The picker can reach any date from year 1 to 9999; updateDisplay must accept dates
+            // anywhere in that range.
+            wheelLayout.setRange(
+                    DateWheelValues.of(DateFormats.parse("0001-01-01", "yyyy-MM-dd")),
+                    DateWheelValues.of(DateFormats.parse("9999-12-31", "yyyy-MM-dd"))
+            );
+            // Opens the picker on the day already shown rather than on today.
+            wheelLayout.setDefaultValue(DateWheelValues.of(getCurrentDate(LunarActivity.this)));
+
+            // Wheel labels follow the system locale check: Chinese characters in China, single
+            // Latin letters elsewhere.
+            if (SystemUtil.isChina()) {
+                wheelLayout.setDateLabel("年", "月", "日");
+            } else {
+                wheelLayout.setDateLabel("Y", "M", "D");
+            }
+            picker.show();
+        });
+    }
+
+    /**
+     * Rebuilds the whole screen from a yyyy-MM-dd string. The string is parsed back into
+     * currentDate, so the arrow buttons and the picker all move from the day shown last.
+     */
+    public final void updateDisplay(String dateStr) {
+        currentDate = DateFormats.parse(dateStr, "yyyy-MM-dd");
+        DateInfo dateInfo = DateInfo.of(currentDate);
+        dateText.setText(dateStr + " 星期" + dateInfo.weekName() + " "  + dateInfo.constellation() + "座");
+
+        LunarCalendar lunar = LunarCalendar.of(currentDate);
+        String lunarDateStr = "农历" + lunar.lunarYear() + "年";
+        lunarDateStr += lunar.lunarMonth() + "月";
+        lunarDateStr += lunar.lunarDay();
+        lunarDateText.setText(lunarDateStr);
+
+        // items is reused between days, so it is cleared first; otherwise rows from the previous
+        // date would pile up.
+        items.clear();
+        items.add(new LunarEntry("干支", lunar.yearGanZhi()
+                + "年 " + lunar.monthGanZhi()
+                + "月 " + lunar.dayGanZhi() + "日"));
+        items.add(new LunarEntry("生肖", lunar.zodiacYear()
+                + "年 " + lunar.zodiacMonth()
+                + "月 " + lunar.zodiacDay() + "日"));
+        // The solar-term row appears only on days that have a term; on other days the list is one
+        // row shorter.
+        if (!TextUtils.isEmpty(lunar.solarTerm())) {
+            items.add(new LunarEntry("节气", lunar.solarTerm()));
+        }
+
+        // The four 宜/忌/神 rows join their list with single spaces and trim the trailing one. A null
+        // or empty list still adds its row, with empty text.
+        String goodThing = "";
+        String badThing = "";
+        List<String> yiJis = lunar.yi();
+        if (yiJis != null && yiJis.size() > 0) {
+            for (String yiStr : yiJis) {
+                goodThing += yiStr + " ";
+            }
+            goodThing = goodThing.trim();
+        }
+        items.add(new LunarEntry("宜", goodThing));
+
+        yiJis = lunar.ji();
+        if (yiJis != null && yiJis.size() > 0) {
+            for (String yiStr : yiJis) {
+                badThing += yiStr + " ";
+            }
+            badThing = badThing.trim();
+        }
+        items.add(new LunarEntry("忌", badThing));
+
+        // Both accumulators are reset here because the variables are reused for the god lists;
+        // without this the 宜 and 忌 text would leak into the next two rows.
+        goodThing = "";
+        badThing = "";
+        yiJis = lunar.luckyGods();
+        if (yiJis != null && yiJis.size() > 0) {
+            for (String yiStr : yiJis) {
+                goodThing += yiStr + " ";
+            }
+            goodThing = goodThing.trim();
+        }
+        items.add(new LunarEntry("吉神宜趋", goodThing));
+
+        yiJis = lunar.unluckyGods();
+        if (yiJis != null && yiJis.size() > 0) {
+            for (String yiStr : yiJis) {
+                badThing += yiStr + " ";
+            }
+            badThing = badThing.trim();
+        }
+        items.add(new LunarEntry("凶神宜忌", badThing));
+
+        String jieqi = lunar.phenologyHead() + " " + lunar.phenologyTail();
+        items.add(new LunarEntry("物候", jieqi));
+
+        // 数九
+        NineDay nineDay = lunar.nineDay();
+        // The nine-days and dog-days rows only appear when the date falls inside those periods,
+        // which is when the getters return non-null.
+        if (nineDay != null) {
+            items.add(new LunarEntry("数九", nineDay.describe()));
+        }
+
+        // 三伏
+        SanFu sanFu = lunar.sanFu();
+        if (sanFu != null) {
+            items.add(new LunarEntry("三伏", sanFu.describe()));
+        }
+
+        items.add(new LunarEntry("冲煞", "冲" + lunar.chongAnimal() + " 煞" + lunar.shaDirection()));
+        items.add(new LunarEntry("彭祖百忌", lunar.pengZuGan() + "\n" + lunar.pengZuZhi()));
+        items.add(new LunarEntry("喜神方位", lunar.xiShenDirection()));
+        items.add(new LunarEntry("福神方位", lunar.fuShenDirection()));
+        items.add(new LunarEntry("财神方位", lunar.caiShenDirection()));
+        items.add(new LunarEntry("阳贵神方位", lunar.yangGui()));
+        items.add(new LunarEntry("阴贵神方位", lunar.yinGui()));
+        items.add(new LunarEntry("本月胎神", lunar.benMonthTaiShen()));
+        items.add(new LunarEntry("今日胎神", lunar.todayTaiShen()));
+        items.add(new LunarEntry("月相", lunar.yueXiang()));
+
+        // The same list instance is handed over on every update.
+        adapter.setItems(items);
+    }
+
+    public static Date getCurrentDate(LunarActivity activity) {
+        return activity.currentDate;
+    }
+
+    public static void updateDate(LunarActivity activity, String dateStr) {
+        activity.updateDisplay(dateStr);
+    }
+}
