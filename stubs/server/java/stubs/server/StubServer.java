@@ -34,15 +34,28 @@ import javax.net.ssl.TrustManagerFactory;
  * its routes ("host/path" prefixes) below; every host name the routes name is written to the hosts
  * file the JVM was given (-Djdk.net.hosts.file), and a self-signed certificate for those names is
  * made at start and trusted by this JVM. Every request is recorded in REQUESTS.
+ * Each area's routes are registered in startServers() before the servers start.
  */
 public class StubServer {
     public static final String IP = System.getProperty("stubs.ip", "127.0.0.1");
     public static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<>();
-    public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>());
-    public static boolean started;
+    /** Kept in the system properties, so every Robolectric sandbox of this JVM sees one list. */
+    @SuppressWarnings("unchecked")
+    public static final List<String> REQUESTS = (List<String>) System.getProperties()
+            .computeIfAbsent("stubs.requests", key -> Collections.synchronizedList(new ArrayList<String>()));
 
-    public static synchronized void start() throws Exception {
-        if (started) return;
+    /** Starts once per JVM, whichever sandbox asks first; later calls find it running. */
+    public static void start() throws Exception {
+        synchronized (REQUESTS) {
+            if (System.getProperties().containsKey("stubs.started")) return;
+            startServers();
+            System.getProperties().put("stubs.started", IP);
+        }
+    }
+
+    public static void startServers() throws Exception {
+        // Each area's routes, one register() call a line:
+
         Set<String> hosts = new LinkedHashSet<>();
         for (String route : ROUTES.keySet()) hosts.add(route.substring(0, route.indexOf('/')));
         writeHosts(hosts);
@@ -58,7 +71,6 @@ public class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
-        started = true;
     }
 
     /** Hands the request to the route with the longest matching "host/path" prefix. */
