@@ -1,0 +1,5 @@
+package com.quavitra.ads.listeners;
+
+public interface InitListener extends BaseListener {
+    void onSuccess();
+}
