@@ -5,7 +5,7 @@ import android.view.View;
 import cn.seltelor.timeview.R;
 import cn.seltelor.utils.PrefUtils;
 
-import dialog.DialogBuilder;
+import android.app.AlertDialog;
 
 public class FreeTimeClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ public class FreeTimeClickListener implements View.OnClickListener {
         // and order, for example "1小时" maps to 60.
         String[] items = {"15分钟", "20分钟", "30分钟", "40分钟", "45分钟", "50分钟", "1小时", "2小时", "3小时", "4小时"};
 
-        DialogBuilder builder = new DialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("选择免费时长");
 
         int[] minutes = {15, 20, 30, 40, 45, 50, 60, 120, 180, 240};

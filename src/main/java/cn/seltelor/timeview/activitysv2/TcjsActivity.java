@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import cn.seltelor.timeview.BaseActivity;
 import cn.seltelor.timeview.MainApplication;
@@ -91,14 +91,14 @@ public class TcjsActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        initViews();
+        initView();
 
-        initListeners();
+        initData();
 
         // The loop starts unconditionally. updateCountdown does nothing while "tc_started" is
         // false.
@@ -135,7 +135,7 @@ public class TcjsActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         remainingView = findViewById(R.id.time);
         endTimeView = findViewById(R.id.end_time);
         startTimeView = findViewById(R.id.start_time);
@@ -191,7 +191,7 @@ public class TcjsActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initData() {
         freeTimeRow.setOnClickListener(new FreeTimeClickListener(this));
         toggleButton.setOnClickListener(new ToggleClickListener(this));
     }
@@ -298,7 +298,7 @@ public class TcjsActivity extends BaseActivity {
 
                 LinearLayout adContainer = findViewById(R.id.ad_container);
 
-                loadAd(adContainer);
+                showBanner2(adContainer);
             }
         }
     }

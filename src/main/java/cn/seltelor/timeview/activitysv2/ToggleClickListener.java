@@ -3,14 +3,14 @@ package cn.seltelor.timeview.activitysv2;
 import android.os.Build;
 import android.view.View;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import cn.seltelor.timeview.R;
 import cn.seltelor.utils.PrefUtils;
 
 import com.hjq.permissions.permission.base.IPermission;
 
-import dialog.DialogBuilder;
+import android.app.AlertDialog;
 
 import permissionlist.PermissionNames;
 
@@ -72,7 +72,7 @@ public class ToggleClickListener implements View.OnClickListener {
             }
         } else {
             // 弹窗提示 - 确认要停止计时吗？
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("提示");
             builder.setMessage("确定要停止计时吗？");
             builder.setPositiveButton(R.string.action_ok,(dialogInterface, i) -> {
