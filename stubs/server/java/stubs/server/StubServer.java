@@ -55,6 +55,7 @@ public class StubServer {
 
     public static void startServers() throws Exception {
         // Each area's routes, one register() call a line:
+        UpgradeServer.register();
 
         Set<String> hosts = new LinkedHashSet<>();
         for (String route : ROUTES.keySet()) hosts.add(route.substring(0, route.indexOf('/')));
