@@ -1,0 +1,186 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServer;
+
+/**
+ * The start example: plays Android's part for the app under Robolectric. Robolectric creates
+ * MainApplication; this starts the manifest's launcher activity (or -Dstart.activity, with
+ * -Dstart.extras "k=v,k2=v2" and -Dstart.data), and the stand-in server, then runs the main looper
+ * for -Dstart.seconds, starting the activities and services the app asks for and ending the ones
+ * it finishes. At the end it prints the visible texts of the top window and writes a PNG of the
+ * screen to target/start.png.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Run {
+        final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+        final Map<String, Service> services = new HashMap<>();
+
+        @Test
+        public void start() throws Exception {
+            StubServer.start();
+            Application app = RuntimeEnvironment.getApplication();
+            System.out.println("application: " + app.getClass().getName());
+            String name = System.getProperty("start.activity", "");
+            Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+            for (String pair : System.getProperty("start.extras", "").split(",")) {
+                if (pair.contains("=")) {
+                    String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+                    if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+                    else intent.putExtra(key, value);
+                }
+            }
+            String data = System.getProperty("start.data", "");
+            if (!data.isEmpty()) intent.setData(Uri.parse(data));
+            launch(intent);
+
+            ShadowApplication shadowApp = shadowOf(app);
+            long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.seconds", "15"));
+            while (System.currentTimeMillis() < end && !activities.isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                Intent next;
+                while ((next = shadowApp.getNextStartedActivity()) != null) launch(next);
+                while ((next = shadowApp.getNextStartedService()) != null) startService(app, next);
+                while ((next = shadowApp.getNextStoppedService()) != null) {
+                    Service service = services.remove(next.getComponent().getClassName());
+                    if (service != null) service.onDestroy();
+                }
+                for (int i = activities.size() - 1; i >= 0; i--) {
+                    if (activities.get(i).get().isFinishing()) {
+                        System.out.println("finished: " + activities.get(i).get().getClass().getName());
+                        boolean wasTop = i == activities.size() - 1;
+                        activities.remove(i).pause().stop().destroy();
+                        if (wasTop && !activities.isEmpty()) activities.get(activities.size() - 1).restart().resume();
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (activities.isEmpty()) {
+                System.out.println("no activity left: the app closed");
+                return;
+            }
+            System.out.println("top activity: " + activities.get(activities.size() - 1).get().getClass().getName());
+            printAndDraw();
+        }
+
+        void launch(Intent intent) throws Exception {
+            String className = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            if (className == null) {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    System.out.println("started outside the app: " + intent);
+                    return;
+                }
+                className = info.activityInfo.name;
+            }
+            System.out.println("start: " + className);
+            if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
+            Class<? extends Activity> type = Class.forName(className).asSubclass(Activity.class);
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        }
+
+        void startService(Application app, Intent intent) throws Exception {
+            String className = intent.getComponent().getClassName();
+            System.out.println("start service: " + className);
+            Service service = services.get(className);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(className).asSubclass(Service.class), intent).create().get();
+                services.put(className, service);
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+
+        /** Prints the texts of the top window, then draws every window, the activity's first, to the PNG. */
+        void printAndDraw() throws Exception {
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            List<View> windows = new ArrayList<>();
+            for (String root : global.getViewRootNames()) {
+                View view = global.getRootView(root);
+                if (view != null && view.getVisibility() == View.VISIBLE && view.getWidth() > 0) windows.add(view);
+            }
+            View top = windows.get(windows.size() - 1);
+            System.out.println("visible texts of the top window:");
+            printTexts(top);
+
+            android.util.DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            for (View window : windows) {
+                canvas.save();
+                if (window != windows.get(0)) {
+                    canvas.drawColor(0x80000000);
+                    canvas.translate((metrics.widthPixels - window.getWidth()) / 2f, (metrics.heightPixels - window.getHeight()) / 2f);
+                }
+                window.draw(canvas);
+                canvas.restore();
+            }
+            File png = new File("target/start.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + png.getAbsolutePath());
+        }
+
+        void printTexts(View view) {
+            if (!view.isShown()) return;
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println("  " + ((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
