@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import config.AppConfig;
+import common.AppConfig;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import cn.seltelor.timeview.R;
 import cn.seltelor.timeview.WebActivity;
@@ -144,7 +144,7 @@ public class MoreFragment extends BaseFragment {
                                 Intent intent = new Intent(getActivity(), WebActivity.class);
                                 intent.putExtra("title", getString(R.string.privacy_policy));
                                 intent.putExtra("showMenu", "1");
-                                intent.putExtra("url", AppConfig.privacyPolicyUrl);
+                                intent.putExtra("url", AppConfig.PRIVACY_POLICY_URL);
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -29,9 +29,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import s0.f_2;
-
-import v0.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 // 正确时间计算方案
 // 1. NTP将发送时间，手机本地接收时间，写入数据包
@@ -59,7 +58,7 @@ public class TimeFragment extends BaseFragment {
                 return false;
             }
             // Ends the pull-to-refresh spinner for both outcomes before the result is shown.
-            refreshLayout.N();
+            refreshLayout.finishRefresh();
             String ntpTitle = PreferenceUtil.getString(getActivity(), "ntp_title", "Alibaba");
             if (msg.what == 200) {
                 if (msg.obj != null) {
@@ -147,9 +146,9 @@ public class TimeFragment extends BaseFragment {
                             switchServer();
                         }
                     });
-            refreshLayout.l(new g_2() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void p(@NonNull f_2 refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     syncTime();
                 }
             });
@@ -166,7 +165,7 @@ public class TimeFragment extends BaseFragment {
         // Only one request runs at a time. A second pull while syncing gives a message and no new
         // task.
         if (syncing) {
-            activity.showMessage(R.string.success_set_time);
+            activity.showToastRes(R.string.success_set_time);
             return;
         }
         syncTask = executor.submit(new Runnable() {
@@ -239,7 +238,7 @@ public class TimeFragment extends BaseFragment {
             // Only the first resume starts an automatic sync. Later resumes keep the last result.
             if (!refreshed) {
                 refreshed = true;
-                refreshLayout.E();
+                refreshLayout.autoRefresh();
             }
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -262,8 +261,8 @@ public class TimeFragment extends BaseFragment {
     public void switchServer() {
         // Stops any refresh in progress before the server is changed, so a stale result does not
         // show under the new title.
-        if (refreshLayout.s()) {
-            refreshLayout.N();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
             if (syncTask != null) {
                 syncTask.cancel(true);
             }
@@ -272,13 +271,13 @@ public class TimeFragment extends BaseFragment {
         dialog.show(activity, R.string.jingzhunxiaoshi_switch_url,
                 R.array.ntp_url_name, R.array.ntp_url, "ntp_url", new OptionDialog.OnOptionSelectedListener() {
                     @Override
-                    public void onOptionSelected(DialogInterface dialog, String value, String option) {
+                    public void onSelected(DialogInterface dialog, String value, String option) {
                         dialog.cancel();
                         try {
                             PreferenceUtil.putString(getActivity(), "ntp_url", option);
                             PreferenceUtil.putString(getActivity(), "ntp_title", value);
                             // Triggers a refresh, which runs syncTime against the newly saved URL.
-                            refreshLayout.E();
+                            refreshLayout.autoRefresh();
                         } catch (Exception e) {
                             activity.showToast("Exception:" + e.getClass().getName());
                         }
