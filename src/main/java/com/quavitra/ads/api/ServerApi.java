@@ -38,7 +38,7 @@ public class ServerApi {
             @Override
             public void run() {
                 try {
-                    get("report?srcid=" + Uri.encode(srcId) + "&customid=" + Uri.encode(customId) + "&type=" + type.name()
+                    get(Constants.serverUrl + "report?srcid=" + Uri.encode(srcId) + "&customid=" + Uri.encode(customId) + "&type=" + type.name()
                             + "&uid=" + Uri.encode(GAD.userId));
                 } catch (Exception e) {
                     Log.e("report " + type + " failed: " + e);
@@ -55,7 +55,7 @@ public class ServerApi {
                 String data;
                 int fromCache = 0;
                 try {
-                    data = get(path);
+                    data = get(Constants.serverUrl + path);
                 } catch (Exception e) {
                     Log.e("ServerApi " + path + ": " + e);
                     data = FileUtil.readText(cache);
@@ -69,8 +69,8 @@ public class ServerApi {
         }).start();
     }
 
-    public static String get(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.serverUrl + path).openConnection();
+    public static String get(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
         try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {

@@ -10,6 +10,13 @@ import com.quavitra.ads.adapter.SplashAdapter;
 import com.quavitra.ads.core.managers.BannerManager;
 import com.quavitra.ads.core.managers.InterstitialManager;
 import com.quavitra.ads.core.managers.SplashManager;
+import com.quavitra.ads.listeners.InitListener;
+import com.quavitra.ads.models.Union;
+import com.quavitra.ads.requests.InitRequest;
+import com.quavitra.ads.requests.callbacks.InitRequestCallback;
+import com.quavitra.ads.utils.Log;
+
+import java.util.List;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -22,6 +29,43 @@ public class GAD {
     public static String userId = "";
     /** Set by init; the ad server's replies are cached under its cache directory. */
     public static Application application;
+
+    /**
+     * The start of the ad library: each adapter module registers its adapters, then the union list
+     * comes from the ad server and each listed union with an adapter is started. Call it on the
+     * main thread, once ads may be requested.
+     */
+    public static void init(final Application app) {
+        application = app;
+        com.quavitra.csjadapter.Init.instance.preInit(app);
+        com.quavitra.huaweiadapter.Init.instance.preInit(app);
+        com.quavitra.mumudroidadapter.Init.instance.preInit(app);
+        new InitRequest().setInitRequestCallback(new InitRequestCallback() {
+            @Override
+            public void onSuccess(List<Union> rows, boolean isCache) {
+                for (final Union union : rows) {
+                    InitAdapter adapter = getInitAdapter(union.getID());
+                    if (adapter == null) continue;
+                    adapter.init(app, union, new InitListener() {
+                        @Override
+                        public void onSuccess() {
+                            Log.i(union + " init success");
+                        }
+
+                        @Override
+                        public void onFailure(int code, String msg) {
+                            Log.e(union + " init fail: " + code + ", " + msg);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                Log.e("InitRequest onFail: code = " + code + ",msg = " + msg);
+            }
+        }).request();
+    }
 
     public static void registerAdapter(BaseAdapter adapter) {
         adapters.add(adapter);

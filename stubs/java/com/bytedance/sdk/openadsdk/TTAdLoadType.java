@@ -1,0 +1,6 @@
+// Stand-in for the CSJ ads SDK (com.bytedance.sdk.openadsdk), which no registry serves: never filled.
+package com.bytedance.sdk.openadsdk;
+
+public enum TTAdLoadType {
+    LOAD
+}
