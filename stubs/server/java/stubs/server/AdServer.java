@@ -114,8 +114,8 @@ public class AdServer {
         String colour = null;
         try {
             JSONObject ads = data().getJSONObject("ads");
-            for (String unit : JSONObject.getNames(ads)) {
-                JSONArray list = ads.getJSONArray(unit);
+            for (java.util.Iterator<String> units = ads.keys(); units.hasNext(); ) {
+                JSONArray list = ads.getJSONArray(units.next());
                 for (int i = 0; i < list.length(); i++) {
                     if (list.getJSONObject(i).getString("id").equals(id)) colour = list.getJSONObject(i).getString("color");
                 }
