@@ -12,7 +12,7 @@ import cn.seltelor.timeview.MainApplication;
 import cn.seltelor.timeview.R;
 
 import com.quavitra.ads.utils.SystemUtil;
-import com.nlf.calendar.f_2;
+import com.nlf.calendar.Lunar;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,9 +40,9 @@ public class ClockActivity extends BaseActivity {
         // 全屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        initViews();
+        initView();
 
-        initListeners();
+        initData();
 
         // This first call fills every view before the first tick. tickCount is still 0, so the
         // date, weekday and lunar text are set too.
@@ -79,7 +79,7 @@ public class ClockActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         timeView = findViewById(R.id.time);
         Typeface typeface = MainApplication.getInstance().getTypeface(false);
         timeView.setTypeface(typeface);
@@ -91,7 +91,7 @@ public class ClockActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initData() {
     }
 
     public final void startTicking(){
@@ -144,16 +144,16 @@ public class ClockActivity extends BaseActivity {
     }
 
     public final String getLunarDate(){
-        f_2 lunarCalendar = f_2.i(new Date());
+        Lunar lunarCalendar = Lunar.fromDate(new Date());
         String lunar = "";
         // Lunar text is built only when SystemUtil.isChina() is true. Otherwise the view is set to
         // an empty string.
         if(SystemUtil.isChina()){
             lunar = "";
             lunar += "农历";
-            lunar += lunarCalendar.d1();
+            lunar += lunarCalendar.getMonthInChinese();
             lunar += "月";
-            lunar += lunarCalendar.P();
+            lunar += lunarCalendar.getDayInChinese();
         }
         return lunar;
     }

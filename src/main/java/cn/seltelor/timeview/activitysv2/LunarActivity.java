@@ -268,7 +268,7 @@ public class LunarActivity extends BaseActivity {
         items.add(new LunarEntry("月相", lunar.yueXiang()));
 
         // The same list instance is handed over on every update.
-        adapter.setItems(items);
+        adapter.setList(items);
     }
 
     public static Date getCurrentDate(LunarActivity activity) {

@@ -22,7 +22,7 @@ import cn.seltelor.timeview.R;
 
 import util.PreferenceUtil;
 
-import popup.PopupBuilder;
+import razerdp.basepopup.QuickPopupBuilder;
 
 import razerdp.basepopup.QuickPopupConfig;
 import razerdp.widget.QuickPopup;
@@ -190,8 +190,8 @@ public class MarqueeActivity extends BaseActivity {
     public final void showSettingsPopup() {
         // Builds a new popup on each call and overwrites settingsPopup; the seven background,
         // seven font and four speed buttons share three listeners that read each view's tag.
-        settingsPopup = PopupBuilder.create(this)
-                .layout(R.layout.popup_marquee_settings)
+        settingsPopup = QuickPopupBuilder.with(this)
+                .contentView(R.layout.popup_marquee_settings)
                 .config(new QuickPopupConfig()
                         .gravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                         .withClick(R.id.bg_color1, bgColorClickListener)
@@ -215,14 +215,14 @@ public class MarqueeActivity extends BaseActivity {
                         .withClick(R.id.done, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EditText editText = (EditText) settingsPopup.j(R.id.input_text);
+                                EditText editText = (EditText) settingsPopup.findViewById(R.id.input_text);
                                 saveText(editText);
                             }
                         })
-                ).build();
+                ).show();
         // inputText points at the EditText inside the most recently built popup; saveText reads
         // from this field, not from the view passed in.
-        inputText = (EditText) settingsPopup.k().findViewById(R.id.input_text);
+        inputText = (EditText) settingsPopup.getContentView().findViewById(R.id.input_text);
         String inputStr = PreferenceUtil.get(getApplicationContext(),
                 "marquee_text",
                 "");
@@ -248,7 +248,7 @@ public class MarqueeActivity extends BaseActivity {
                     "marquee_text",
                     content);
             if (settingsPopup != null) {
-                settingsPopup.g();
+                settingsPopup.dismiss();
                 settingsPopup = null;
             }
         } catch (Exception e) {

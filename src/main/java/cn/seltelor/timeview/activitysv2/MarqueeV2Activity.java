@@ -32,8 +32,8 @@ public class MarqueeV2Activity extends BaseActivity {
         // 常亮屏幕、全屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        initViews();
-        initListeners();
+        initView();
+        initData();
 
         webView.loadUrl(marqueeUrl);
 
@@ -63,13 +63,13 @@ public class MarqueeV2Activity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                hideLoading();
+                dismissProgress();
             }
         });
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         webView = findViewById(R.id.web_view);
         progressBar = findViewById(R.id.progress_bar);
         // 启用 JavaScript 支持
@@ -85,6 +85,6 @@ public class MarqueeV2Activity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initData() {
     }
 }

@@ -5,9 +5,9 @@ import cn.seltelor.timeview.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import lunar.LunarEntry;
+import model.LunarEntry;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Binds each LunarEntry's name and text into one item_lunar row, the layout set by the
@@ -15,7 +15,7 @@ import annotations.NonNull2;
  */
 public class LunarAdapter extends BaseQuickAdapter<LunarEntry, BaseViewHolder> {
     @Override
-    public void convert(@NonNull2 BaseViewHolder helper, LunarEntry entry) {
+    public void convert(@NonNull BaseViewHolder helper, LunarEntry entry) {
         helper.setText(R.id.tv_name,entry.name);
         helper.setText(R.id.tv_text,entry.text);
     }
