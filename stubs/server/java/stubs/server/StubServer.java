@@ -57,6 +57,7 @@ public class StubServer {
         // Each area's routes, one register() call a line:
         AdServer.register();
         UpgradeServer.register();
+        TimeServer.register();
 
         Set<String> hosts = new LinkedHashSet<>();
         for (String route : ROUTES.keySet()) hosts.add(route.substring(0, route.indexOf('/')));

@@ -33,9 +33,16 @@ import cn.seltelor.timeview.WebActivity;
 import cn.seltelor.timeview.services.FloatViewService;
 
 import com.github.gzuliyujiang.wheelpicker.DatimePicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatimePickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.DatimeEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.TimeEntity;
+import com.github.gzuliyujiang.wheelpicker.widget.DatimeWheelLayout;
 import com.quavitra.ads.utils.Log;
 import com.quavitra.ads.utils.SystemUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.sunfusheng.marqueeview.MarqueeView;
 
 import model.PostItem;
@@ -50,7 +57,7 @@ import util.PostLoader;
 
 import dialog.OptionDialog;
 
-import g0.c_2;
+import format.WheelTextFormatter;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -61,8 +68,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-
-import s0.f_2;
 
 /**
  * 首页
@@ -122,7 +127,7 @@ public class HomeFragment extends BaseFragment {
                         for (PostItem item : al){
                             list.add("["+item.tag+"]"+item.title);
                         }
-                        marqueeView.q(list);
+                        marqueeView.startWithList(list);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -154,7 +159,7 @@ public class HomeFragment extends BaseFragment {
         public boolean handleMessage(@NonNull Message msg) {
             try {
                 // Runs first, so the refresh UI is handled even when building the toast fails.
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
                 if (msg.obj != null) {
                     String timeViewSynTimeTip = PreferenceUtil.getString(getActivity(), "timeViewSynTimeTip", "");
                     String timeViewAdvanceTip = PreferenceUtil.getString(getActivity(), "timeViewAdvanceTip", "0");
@@ -226,7 +231,7 @@ public class HomeFragment extends BaseFragment {
         // a failed attempt is retried on the next call.
         if (Math.abs(lastAdTime - System.currentTimeMillis()) > 30 * 60 * 1000) {
             //刷新广告
-            if (activity.showBanner((LinearLayout) rootView.findViewById(R.id.adContent))) {
+            if (activity.showBanner2((LinearLayout) rootView.findViewById(R.id.adContent))) {
                 lastAdTime = System.currentTimeMillis();
             }
         }
@@ -311,15 +316,15 @@ public class HomeFragment extends BaseFragment {
         refreshTips();
 
         //刷新布局
-        refreshLayout.l(new v0.g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void p(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 syncTime();
             }
         });
         // On later runs a refresh is started right away, and its callback calls syncTime.
         if (!firstRun) {
-            refreshLayout.E();
+            refreshLayout.autoRefresh();
         }
 
         // The label areas beside each switch toggle it. This fires the switch's own listener,
@@ -477,11 +482,11 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 final DatimePicker picker = new DatimePicker(getActivity());
-                c_2 datimePickerConfig = picker.W();
-                picker.X(new d0.f_2() {
+                DatimeWheelLayout datimePickerConfig = picker.getWheelLayout();
+                picker.setOnDatimePickedListener(new OnDatimePickedListener() {
 
                     @Override
-                    public void a(int year, int month, int day, int hour, int minute, int second) {
+                    public void onDatimePicked(int year, int month, int day, int hour, int minute, int second) {
                         try{
                             Date now = new Date();
                             // A non-positive year, month or day from the picker is replaced by
@@ -518,39 +523,39 @@ public class HomeFragment extends BaseFragment {
                 });
                 datimePickerConfig.setDateMode(0);
                 datimePickerConfig.setTimeMode(1);
-                datimePickerConfig.setDateFormatter(new f0.c_2() {
+                datimePickerConfig.setDateFormatter(new WheelTextFormatter() {
                     @Override
-                    public String b(int year) {
+                    public String format(int year) {
                         // Years of 100 or more show only their last two digits. For example, 2031
                         // becomes "31".
                         if(year >= 100){
                             String str = String.valueOf(year);
                             return str.substring(str.length() - 2);
                         }
-                        return super.b(year);
+                        return super.format(year);
                     }
                 });
-                datimePickerConfig.o(e0.c_2.u(), e0.c_2.y(1));
-                e0.c_2 datimeValue = new e0.c_2();
-                e0.g_2 timeValue = new e0.g_2();
+                datimePickerConfig.setRange(DatimeEntity.now(), DatimeEntity.yearOnFuture(1));
+                DatimeEntity datimeValue = new DatimeEntity();
+                TimeEntity timeValue = new TimeEntity();
                 int hour = Integer.parseInt(DateFormats.formatDate(new Date(), "HH"));
                 // The default is the next whole hour. At 23 the hour wraps to 0, so a different
                 // date value is set on datimeValue first.
                 if(hour == 23){
-                    datimeValue.v(e0.b_2.a(1));
+                    datimeValue.setDate(DateEntity.dayOnFuture(1));
                 }
                 hour = ((hour + 1) % 24);
-                timeValue.v(hour);
-                timeValue.w(0);
-                timeValue.x(0);
-                datimeValue.w(timeValue);
+                timeValue.setHour(hour);
+                timeValue.setMinute(0);
+                timeValue.setSecond(0);
+                datimeValue.setTime(timeValue);
                 datimePickerConfig.setDefaultValue(datimeValue);
                 if(SystemUtil.isChina()){
-                    datimePickerConfig.n("年", "月", "日");
-                    datimePickerConfig.r("时", "分", "秒");
+                    datimePickerConfig.setDateLabel("年", "月", "日");
+                    datimePickerConfig.setTimeLabel("时", "分", "秒");
                 }else{//英文版本
-                    datimePickerConfig.n("Y", "M", "D");
-                    datimePickerConfig.r("H", "Min", "S");
+                    datimePickerConfig.setDateLabel("Y", "M", "D");
+                    datimePickerConfig.setTimeLabel("H", "Min", "S");
                 }
                 picker.show();
             }
@@ -570,7 +575,7 @@ public class HomeFragment extends BaseFragment {
                             PreferenceUtil.putString(getActivity(), key+"Tip", title);
                             // Stores both the value and its display title. The tip shows the title
                             // when it is set, as in refreshTips.
-                            refreshLayout.E();
+                            refreshLayout.autoRefresh();
                             ((TextView)view.findViewWithTag("tip")).setText(value);
                         } catch (Exception ex) {
                             activity.showToast("Exception:"+ex.getClass().getName());
@@ -634,7 +639,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("wuchaDuration", 0L);
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);//接收时间误差，并设置
                     activity.showToastRes(R.string.success_set_local);
-                    refreshLayout.z(500);
+                    refreshLayout.finishRefresh(500);
 
                     break;
                 case "北京时间":

@@ -64,7 +64,7 @@ public class FloatViewService extends Service {
             // A sync result: kept, so the next start of the float and the home screen have it.
             if ("cn.seltelor.timeview.update.wucha".equals(intent.getAction())) {
                 wuchaMillis = intent.getLongExtra("wuchaDuration", 0L);
-                PreferenceUtil.putLong(context, "wuchaDuration", wuchaMillis);
+                PreferenceUtil.putLong(FloatViewService.this, "wuchaDuration", wuchaMillis);
             }
             // The screens save each setting before they broadcast it.
             loadSettings();
