@@ -7,6 +7,8 @@ import android.speech.tts.TextToSpeech;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.quavitra.ads.core.GAD;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,6 +48,10 @@ public class MainApplication extends Application {
         instance = this;
         timeFormat = PreferenceUtil.getString(this, "TimeViewFormat", "HH:mm:ss.S");
         fontSize = Integer.parseInt(PreferenceUtil.getString(this, "timeViewFontSize", "26"));
+        // On a limited channel the ads wait for consent (onPrivacyAgreed).
+        if (isAdEnabled()) {
+            GAD.init(this);
+        }
     }
 
     /** The LED font while "ledfontIsChecked" is on (default on), else the default one; reload reads the switch again. */
@@ -133,8 +139,11 @@ public class MainApplication extends Application {
         return AppConstants.showAd && (!AppConstants.isLimitADChannel() || PreferenceUtil.getBoolean(this, "key_agreed", false));
     }
 
-    /** Called once the privacy policy is confirmed: the first start is over. */
+    /** Called once the privacy policy is confirmed: starts the ads that waited, and the first start is over. */
     public void onPrivacyAgreed() {
+        if (AppConstants.showAd && AppConstants.isLimitADChannel()) {
+            GAD.init(this);
+        }
         PreferenceUtil.putBoolean(this, "isFirst", false);
     }
 }

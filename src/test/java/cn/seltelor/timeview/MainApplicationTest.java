@@ -2,6 +2,7 @@ package cn.seltelor.timeview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.quavitra.ads.core.GAD;
+
+import config.AppConstants;
 import util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,22 @@ public class MainApplicationTest {
         assertSame(led, app.getTypeface(false));
         app.setLedTypeface(null);
         assertSame(Typeface.DEFAULT, app.getTypeface(false));
+    }
+
+    @Test
+    public void adsStartAtLaunchOnlyWhereNoConsentIsAwaited() {
+        MainApplication app = MainApplication.getInstance();
+        GAD.application = null;
+        app.onCreate();
+        assertNull(GAD.application);
+        String limited = AppConstants.channel;
+        AppConstants.channel = "yingyongbao";
+        try {
+            app.onCreate();
+            assertSame(app, GAD.application);
+        } finally {
+            AppConstants.channel = limited;
+        }
     }
 
     @Test
