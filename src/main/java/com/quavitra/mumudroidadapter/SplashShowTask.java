@@ -1,7 +1,7 @@
 package com.quavitra.mumudroidadapter;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
@@ -38,7 +38,7 @@ public final class SplashShowTask implements Runnable {
             FrameLayout layout = new FrameLayout(adCallback.activity);
             ImageView pic = new ImageView(adCallback.activity);
             pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            pic.setImageBitmap(BitmapFactory.decodeFile(picFile.getPath()));
+            pic.setImageDrawable(Drawable.createFromPath(picFile.getPath()));
             pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

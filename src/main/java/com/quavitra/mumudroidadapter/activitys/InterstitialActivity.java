@@ -2,7 +2,7 @@ package com.quavitra.mumudroidadapter.activitys;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +36,7 @@ public class InterstitialActivity extends Activity {
             Log.e("Interstitial extras: " + e.getMessage());
         }
         ImageView pic = findViewById(R.id.quavitra_pic);
-        pic.setImageBitmap(BitmapFactory.decodeFile(extras.getStringExtra("pic")));
+        pic.setImageDrawable(Drawable.createFromPath(extras.getStringExtra("pic")));
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
