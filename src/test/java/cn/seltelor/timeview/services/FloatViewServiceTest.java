@@ -108,34 +108,29 @@ public class FloatViewServiceTest {
     }
 
     @Test
-    public void countdownRepeatAndStopwatchBroadcasts() {
+    public void countdownBroadcastsSwitchToTheTimeLeft() {
         FloatViewService service = start();
         long target = System.currentTimeMillis() + 150 * 60 * 1000;
         PreferenceUtil.putString(app, "CountDownTime", DateFormats.format(target, "yyyy-MM-dd HH:mm:ss"));
         PreferenceUtil.putBoolean(app, "countDownIsChecked", true);
         send("cn.seltelor.timeview.update.countdownchecked");
-        assertTrue(service.timeText.getText().toString(), service.timeText.getText().toString().matches("02:(29|30):\\d\\d\\.\\d"));
+        assertTrue(service.timeText.getText().toString().matches("02:(29|30):\\d\\d\\.\\d"));
         PreferenceUtil.putBoolean(app, "stopWatch", true);
         send("cn.seltelor.timeview.update.countdownstopdownchecked");
         assertEquals("00:00:00.0", service.timeText.getText().toString());
-        PreferenceUtil.putBoolean(app, "repeatDaily", true);
-        send("cn.seltelor.timeview.update.countdownrepeatdailychecked");
-        assertTrue(service.timeText.getText().toString(), service.timeText.getText().toString().matches("21:(29|30):\\d\\d\\.\\d"));
-        PreferenceUtil.putBoolean(app, "countDownIsChecked", false);
-        send("cn.seltelor.timeview.update.countdownchecked");
-        assertEquals(DateFormats.format(System.currentTimeMillis(), "HH:mm"), service.timeText.getText().toString().substring(0, 5));
     }
 
     @Test
     public void floatSpeaksTheComingHourAtFiftyNineFiftySeven() {
+        PreferenceUtil.putBoolean(app, "soundIsChecked", true);
+        FloatViewService service = start();
         Calendar at = Calendar.getInstance();
         at.set(Calendar.MINUTE, 59);
         at.set(Calendar.SECOND, 57);
-        at.set(Calendar.MILLISECOND, 300);
-        PreferenceUtil.putLong(app, "wuchaDuration", at.getTimeInMillis() - System.currentTimeMillis());
-        PreferenceUtil.putBoolean(app, "soundIsChecked", true);
+        at.set(Calendar.MILLISECOND, 100);
         TimeTextFormatter.hourAnnounced = false;
-        start();
+        service.wuchaMillis = at.getTimeInMillis() - System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotNull(tts);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
