@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quavitra.ads.core.managers.BannerManager;
 import com.quavitra.ads.core.managers.InterstitialManager;
-import com.quavitra.ads.core.managers.SplashManager;
 import com.quavitra.ads.listeners.BannerListener;
 import com.quavitra.ads.listeners.InterstitialListener;
 import com.quavitra.ads.listeners.SplashListener;
