@@ -9,10 +9,6 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import cn.seltelor.timeview.R;
@@ -53,17 +49,9 @@ public class UpgradeChecker {
             public void run() {
                 UpgradeInfo info = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url + "&tag="
-                            + URLEncoder.encode(tag, "UTF-8")).openConnection();
-                    conn.setConnectTimeout(6000);
-                    conn.setReadTimeout(6000);
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
-                        StringBuilder body = new StringBuilder();
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            body.append(line);
-                        }
-                        JSONObject json = new JSONObject(body.toString());
+                    String body = HttpUtil.get(url + "&tag=" + URLEncoder.encode(tag, "UTF-8"));
+                    if (body != null) {
+                        JSONObject json = new JSONObject(body);
                         info = new UpgradeInfo();
                         info.versionCode = json.getInt("versionCode");
                         info.versionName = json.optString("versionName");
