@@ -24,30 +24,39 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.timeview.common.util.DeviceInfo;
-import app.timeview.common.util.Logger;
-import app.timeview.dialog.OptionDialog;
-import app.timeview.ui.model.NoticeItem;
-import app.ads.DateUtils;
-import app.ads.HttpUtils;
-import app.ads.LogUtils;
-import app.ads.NoticeManager;
-import app.ads.NtpClient;
-import app.ads.PrefUtils;
-import app.ads.TimeFormatter;
+import com.quavitra.ads.utils.SystemUtil;
+import com.quavitra.ads.utils.Log;
+import dialog.OptionDialog;
+import model.PostItem;
+import util.DateFormats;
+import util.HttpUtil;
+import util.DebugLog;
+import util.PostLoader;
+import util.NtpClient;
+import cn.seltelor.utils.PrefUtils;
+import util.TimeTextFormatter;
 
 import cn.seltelor.timeview.MainApplication;
 import cn.seltelor.timeview.R;
 import cn.seltelor.timeview.WebActivity;
+import cn.seltelor.timeview.fragments.BaseFragment;
 import cn.seltelor.timeview.services.FloatViewService;
 
 import com.github.gzuliyujiang.wheelpicker.DatimePicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatimePickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.DatimeEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.TimeEntity;
+import com.github.gzuliyujiang.wheelpicker.widget.DatimeWheelLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.sunfusheng.marqueeview.MarqueeView;
 
-import d.g.a.a.b.a.f_2;
+import format.WheelTextFormatter;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -103,18 +112,18 @@ public class TimeFragment extends BaseFragment {
     // 加载活动预告滚动列表
     private Handler marqueeHandler = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(@j0 Message msg) {
+        public boolean handleMessage(@NonNull Message msg) {
             // Only code 200 loads the list. marqueeView stays null until then, so onStart and
             // onStop check it.
             if (msg.what == 200) {
                 try {
                     marqueeView = rootView.findViewById(R.id.marqueeView);
-                    marqueeView.setOnItemClickListener(new MarqueeView.e_2() {
+                    marqueeView.setOnItemClickListener(new MarqueeView.OnItemClickListener() {
                         @Override
-                        public void a(int position, TextView textView) {
-                            Logger.log("onItemClick : " + position);
+                        public void onItemClick(int position, TextView textView) {
+                            Log.e("onItemClick : " + position);
 
-                            Intent intent = new Intent(hostActivity, WebActivity.class);
+                            Intent intent = new Intent(activity, WebActivity.class);
                             intent.putExtra("title", "活动预告");
                             intent.putExtra("url", "http://www.vendor.example/timeview/timeview_posts.php");
                             intent.putExtra("showMenu", "1");
@@ -122,15 +131,15 @@ public class TimeFragment extends BaseFragment {
                             startActivity(intent);
                         }
                     });
-                    ArrayList<NoticeItem> noticeList = NoticeManager.getNotices();
+                    ArrayList<PostItem> noticeList = PostLoader.getPosts();
                     // A null notice list leaves the marquee as it was. Each entry is shown as
                     // "[category]title".
                     if (noticeList != null) {
                         List<String> list = new ArrayList<>();
-                        for (NoticeItem item : noticeList) {
-                            list.add("[" + item.category + "]" + item.title);
+                        for (PostItem item : noticeList) {
+                            list.add("[" + item.tag + "]" + item.title);
                         }
-                        marqueeView.q(list);
+                        marqueeView.startWithList(list);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -159,9 +168,8 @@ public class TimeFragment extends BaseFragment {
     // 根据URL同步时间执行结果
     private Handler syncHandler = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(@j0 Message msg) {
+        public boolean handleMessage(@NonNull Message msg) {
             try {
-                cn.seltelor.timeview.R();
                 // Only messages that carry a text object produce a toast. The message code does
                 // not matter.
                 if (msg.obj != null) {
@@ -175,9 +183,9 @@ public class TimeFragment extends BaseFragment {
                         advanceStr = getString(R.string.time_pianyi) + timeViewAdvance;
                     }
                     if (TextUtils.isEmpty(advanceStr)) {
-                        hostActivity.showToast(tip + " - " + timeViewSynTime);
+                        activity.showToast(tip + " - " + timeViewSynTime);
                     } else {
-                        hostActivity.showToast(tip + " - " + advanceStr + " - " + timeViewSynTime);
+                        activity.showToast(tip + " - " + advanceStr + " - " + timeViewSynTime);
                     }
                 }
             } catch (Exception e) {
@@ -203,10 +211,10 @@ public class TimeFragment extends BaseFragment {
                     alert = !timeViewSwitch.isChecked();
                 }
 
-                String s = TimeFormatter.format(realTime, countDownTarget, repeatDailySwitch.isChecked(), stopWatchSwitch.isChecked(), alert);
+                String s = TimeTextFormatter.format(realTime, countDownTarget, repeatDailySwitch.isChecked(), stopWatchSwitch.isChecked(), alert);
                 currentTimeText.setText(s);
             } else {
-                String s = DateUtils.format(realTime, timeFormat);
+                String s = DateFormats.format(realTime, timeFormat);
                 currentTimeText.setText(s);
 
                 // 每小时 59 分 57 秒时报下一个整点
@@ -223,10 +231,10 @@ public class TimeFragment extends BaseFragment {
                         minuteAlerted = true;
                         if (!timeViewSwitch.isChecked()) {
                             if (soundSwitch.isChecked()) {
-                                int hour = Integer.parseInt(DateUtils.format(realTime, "HH"));
+                                int hour = Integer.parseInt(DateFormats.format(realTime, "HH"));
                                 // The chime announces the coming hour. At 23:59:57, (23 + 1) % 24
                                 // gives 0.
-                                MainApplication.getInstance().playHourSound((hour + 1) % 24);
+                                MainApplication.getInstance().announceHour((hour + 1) % 24);
                             }
                         }
                     }
@@ -271,7 +279,7 @@ public class TimeFragment extends BaseFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container,
+    public View createView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_home, container, false);
@@ -279,7 +287,7 @@ public class TimeFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         try {
             refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
             timeViewSwitch = (Switch) rootView.findViewById(R.id.timeViewIsChecked);
@@ -297,7 +305,7 @@ public class TimeFragment extends BaseFragment {
 
             ImageView huodong = (ImageView) rootView.findViewById(R.id.huodong);
             huodong.setOnClickListener(openNoticeListener);
-            currentTimeText.setTypeface(MainApplication.getInstance().getClockTypeface(false));
+            currentTimeText.setTypeface(MainApplication.getInstance().getTypeface(false));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,16 +313,16 @@ public class TimeFragment extends BaseFragment {
 
         // Pull-to-refresh runs syncTimeFromSource, which picks the method from the saved time
         // source.
-        refreshLayout.a0(new d.g.a.a.b.d.g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(@j0 f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 syncTimeFromSource();
             }
         });
         // isFirst comes from preferences in onCreate. The refresh call runs only after the first
         // launch.
         if (!isFirst) {
-            refreshLayout.B();
+            refreshLayout.autoRefresh();
         }
 
         rootView.findViewById(R.id.switchLeft).setOnClickListener(new View.OnClickListener() {
@@ -376,7 +384,7 @@ public class TimeFragment extends BaseFragment {
                                 startFloatService();
                             }
                         } catch (Exception e) {
-                            hostActivity.showToast(e.getClass().getSimpleName());
+                            activity.showToast(e.getClass().getSimpleName());
                         }
                     } else {
                         startFloatService();
@@ -397,7 +405,7 @@ public class TimeFragment extends BaseFragment {
 
                 Intent intent = new Intent("cn.seltelor.timeview.update.soundchecked");
                 intent.putExtra("soundIsChecked", checked);
-                b.w.b.a_2.b(getActivity()).c(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         });
 
@@ -410,7 +418,7 @@ public class TimeFragment extends BaseFragment {
             String countDownTime = PrefUtils.getString(MainApplication.getInstance(), "CountDownTime", "");
             if (!TextUtils.isEmpty(countDownTime)) {
                 // With no saved time, countDownTarget stays 0.
-                countDownTarget = DateUtils.parse(countDownTime, "yyyy-MM-dd HH:mm:ss").getTime();
+                countDownTarget = DateFormats.parse(countDownTime, "yyyy-MM-dd HH:mm:ss").getTime();
             }
         } else {
             countDownLayout.setVisibility(View.GONE);
@@ -422,13 +430,13 @@ public class TimeFragment extends BaseFragment {
 
                 Intent intent = new Intent("cn.seltelor.timeview.update.countdownchecked");
                 intent.putExtra("countDownIsChecked", checked);
-                b.w.b.a_2.b(getActivity()).c(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                 if (checked) {
                     countDownLayout.setVisibility(View.VISIBLE);
                     String countDownTime = PrefUtils.getString(MainApplication.getInstance(), "CountDownTime", "");
                     if (!TextUtils.isEmpty(countDownTime)) {
-                        countDownTarget = DateUtils.parse(countDownTime, "yyyy-MM-dd HH:mm:ss").getTime();
+                        countDownTarget = DateFormats.parse(countDownTime, "yyyy-MM-dd HH:mm:ss").getTime();
                     }
                 } else {
                     countDownLayout.setVisibility(View.GONE);
@@ -446,7 +454,7 @@ public class TimeFragment extends BaseFragment {
 
                 Intent intent = new Intent("cn.seltelor.timeview.update.countdownrepeatdailychecked");
                 intent.putExtra("repeatDaily", checked);
-                b.w.b.a_2.b(getActivity()).c(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         });
 
@@ -459,7 +467,7 @@ public class TimeFragment extends BaseFragment {
 
                 Intent intent = new Intent("cn.seltelor.timeview.update.countdownstopdownchecked");
                 intent.putExtra("stopWatch", checked);
-                b.w.b.a_2.b(getActivity()).c(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         });
 
@@ -473,22 +481,22 @@ public class TimeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 DatimePicker picker = new DatimePicker(getActivity());
-                d.d.a.b.f.c_2 wheelLayout = picker.m0();
-                picker.n0(new d.d.a.b.c.f_2() {
+                DatimeWheelLayout wheelLayout = picker.getWheelLayout();
+                picker.setOnDatimePickedListener(new OnDatimePickedListener() {
                     @Override
-                    public void a(int year, int month, int day, int hour, int minute, int second) {
+                    public void onDatimePicked(int year, int month, int day, int hour, int minute, int second) {
                         try {
                             Date date = new Date();
                             // Any part the picker returns as 0 or less is replaced with today's
                             // year, month or day.
                             if (year <= 0) {
-                                year = Integer.parseInt(DateUtils.formatDate(date, "yyyy"));
+                                year = Integer.parseInt(DateFormats.formatDate(date, "yyyy"));
                             }
                             if (month <= 0) {
-                                month = Integer.parseInt(DateUtils.formatDate(date, "MM"));
+                                month = Integer.parseInt(DateFormats.formatDate(date, "MM"));
                             }
                             if (day <= 0) {
-                                day = Integer.parseInt(DateUtils.formatDate(date, "dd"));
+                                day = Integer.parseInt(DateFormats.formatDate(date, "dd"));
                             }
 
                             Calendar calendar = Calendar.getInstance();
@@ -504,13 +512,13 @@ public class TimeFragment extends BaseFragment {
 
                             // Stored with the same pattern that the parse calls on startup and on
                             // toggle use. The two must match, or parsing the saved value fails.
-                            String countDownTime = DateUtils.format(countDownTarget, "yyyy-MM-dd HH:mm:ss");
+                            String countDownTime = DateFormats.format(countDownTarget, "yyyy-MM-dd HH:mm:ss");
                             PrefUtils.putString(getActivity(), "CountDownTime", countDownTime);
                             countDownTip.setText(countDownTime);
 
                             Intent intent = new Intent("cn.seltelor.timeview.update.countdownchecked");
                             intent.putExtra("countDownIsChecked", true);
-                            b.w.b.a_2.b(getActivity()).c(intent);
+                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -522,43 +530,43 @@ public class TimeFragment extends BaseFragment {
                 wheelLayout.setTimeMode(1);
 
                 // 年份只显示后两位
-                wheelLayout.setDateFormatter(new d.d.a.b.e.c_2() {
+                wheelLayout.setDateFormatter(new WheelTextFormatter() {
                     @Override
-                    public String b(int value) {
+                    public String format(int value) {
                         // Shows only the last two digits of years, so 2024 shows as "24". Values
                         // below 100, such as months and days, use the default formatting.
                         if (value >= 100) {
                             String str = String.valueOf(value);
                             return str.substring((str.length() - 2));
                         }
-                        return super.b(value);
+                        return super.format(value);
                     }
                 });
-                wheelLayout.o(d.d.a.b.d.c_2.g(), d.d.a.b.d.c_2.k(1));
+                wheelLayout.setRange(DatimeEntity.now(), DatimeEntity.yearOnFuture(1));
 
-                d.d.a.b.d.c_2 defaultValue = new d.d.a.b.d.c_2();
+                DatimeEntity defaultValue = new DatimeEntity();
 
                 // 默认选中下一个整点
-                d.d.a.b.d.g_2 localTime = new d.d.a.b.d.g_2();
-                String h = DateUtils.formatDate(new Date(), "HH");
+                TimeEntity localTime = new TimeEntity();
+                String h = DateFormats.formatDate(new Date(), "HH");
                 int hour = Integer.parseInt(h);
                 // At 23:xx the next whole hour is 00:00 tomorrow, so the default date moves
                 // forward one day while the hour wraps to 0.
                 if (hour == 23) {
-                    defaultValue.h(d.d.a.b.d.b_2.a(1));
+                    defaultValue.setDate(DateEntity.dayOnFuture(1));
                 }
-                localTime.g((hour + 1) % 24);
-                localTime.h(0);
-                localTime.i(0);
-                defaultValue.i(localTime);
+                localTime.setHour((hour + 1) % 24);
+                localTime.setMinute(0);
+                localTime.setSecond(0);
+                defaultValue.setTime(localTime);
 
                 wheelLayout.setDefaultValue(defaultValue);
-                if (DeviceInfo.isChinese()) {
-                    wheelLayout.n("年", "月", "日");
-                    wheelLayout.r("时", "分", "秒");
+                if (SystemUtil.isChina()) {
+                    wheelLayout.setDateLabel("年", "月", "日");
+                    wheelLayout.setTimeLabel("时", "分", "秒");
                 } else {
-                    wheelLayout.n("Y", "M", "D");
-                    wheelLayout.r("H", "Min", "S");
+                    wheelLayout.setDateLabel("Y", "M", "D");
+                    wheelLayout.setTimeLabel("H", "Min", "S");
                 }
                 picker.show();
             }
@@ -572,9 +580,9 @@ public class TimeFragment extends BaseFragment {
                 final String key = "timeViewSynTime";
 
                 OptionDialog optionDialog = new OptionDialog();
-                optionDialog.show(hostActivity, R.string.time_syn, R.array.timeViewSynTime, R.array.timeViewSynTimeValue, key, new OptionDialog.OptionListener() {
+                optionDialog.show(activity, R.string.time_syn, R.array.timeViewSynTime, R.array.timeViewSynTimeValue, key, new OptionDialog.OnOptionSelectedListener() {
                     @Override
-                    public void onOptionSelected(DialogInterface dialog, String selectedTitle, String selectedValue) {
+                    public void onSelected(DialogInterface dialog, String selectedTitle, String selectedValue) {
                         dialog.cancel();
                         try {
                             // Both the value and its title are stored. The title is what the toast
@@ -584,11 +592,11 @@ public class TimeFragment extends BaseFragment {
                             PrefUtils.putString(getActivity(), "timeViewSynTimeTip", selectedTitle);
 
                             //强制刷新时间
-                            refreshLayout.B();
+                            refreshLayout.autoRefresh();
                             TextView textView = view.findViewWithTag("tip");
                             textView.setText(selectedValue);
                         } catch (Exception e) {
-                            hostActivity.showToast("Exception:" + e.getClass().getName());
+                            activity.showToast("Exception:" + e.getClass().getName());
                         }
                     }
                 });
@@ -600,9 +608,9 @@ public class TimeFragment extends BaseFragment {
             public void onClick(final View view) {
                 final String key = "timeViewAdvance";
                 OptionDialog optionDialog = new OptionDialog();
-                optionDialog.show(hostActivity, R.string.time_pianyi, R.array.timeViewAdvanceTitle, R.array.timeViewAdvanceValue, key, new OptionDialog.OptionListener() {
+                optionDialog.show(activity, R.string.time_pianyi, R.array.timeViewAdvanceTitle, R.array.timeViewAdvanceValue, key, new OptionDialog.OnOptionSelectedListener() {
                     @Override
-                    public void onOptionSelected(DialogInterface dialog, String selectedTitle, String selectedValue) {
+                    public void onSelected(DialogInterface dialog, String selectedTitle, String selectedValue) {
                         dialog.cancel();
 
                         try {
@@ -617,7 +625,7 @@ public class TimeFragment extends BaseFragment {
                             // not put in this intent.
                             Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                             intent1.putExtra("wuchaDuration", PrefUtils.getLong(getActivity(), "wuchaDuration", 0L));
-                            b.w.b.a_2.b(getActivity()).c(intent1);
+                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
 
                             TextView textView = view.findViewWithTag("tip");
                             textView.setText(selectedTitle);
@@ -625,7 +633,7 @@ public class TimeFragment extends BaseFragment {
                             // non-numeric value is still saved and shown before the exception.
                             advanceMillis = Long.parseLong(selectedValue);
                         } catch (Exception e) {
-                            hostActivity.showToast("Exception:" + e.getClass().getName());
+                            activity.showToast("Exception:" + e.getClass().getName());
                         }
                     }
                 });
@@ -643,9 +651,9 @@ public class TimeFragment extends BaseFragment {
             // From API 26 on, a service started this way must call startForeground soon after it
             // starts.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                hostActivity.startForegroundService(intent);
+                activity.startForegroundService(intent);
             } else {
-                hostActivity.startService(intent);
+                activity.startService(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -685,7 +693,7 @@ public class TimeFragment extends BaseFragment {
         // retried on the next call.
         if (Math.abs(lastAdTime - System.currentTimeMillis()) > 30 * 60 * 1000L) {
             LinearLayout adContent = rootView.findViewById(R.id.adContent);
-            if (hostActivity.loadBannerAd(adContent)) {
+            if (activity.showBanner2(adContent)) {
                 lastAdTime = System.currentTimeMillis();
             }
         }
@@ -723,7 +731,7 @@ public class TimeFragment extends BaseFragment {
                     Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                     wuchaDuration = longtime - System.currentTimeMillis();
                     intent1.putExtra("wuchaDuration", wuchaDuration);
-                    b.w.b.a_2.b(getActivity()).c(intent1);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
                     syncHandler.obtainMessage(200, getString(R.string.success_set_time_www)).sendToTarget();
                 } else {
                     syncHandler.obtainMessage(500, getString(R.string.fail_set_time)).sendToTarget();
@@ -764,7 +772,7 @@ public class TimeFragment extends BaseFragment {
                                     Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                     wuchaDuration = wucha;
                                     it.putExtra("wuchaDuration", wuchaDuration);
-                                    b.w.b.a_2.b(getActivity()).c(it);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
                                     syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                 }
                                 // Fallback order for this source: NTP first, then the timestamp
@@ -775,7 +783,7 @@ public class TimeFragment extends BaseFragment {
                                     final long beginTime = System.currentTimeMillis();
 
                                     String url = "https://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp";
-                                    String content = HttpUtils.get(url);
+                                    String content = HttpUtil.get(url);
                                     final long endTime = System.currentTimeMillis();
                                     if (!TextUtils.isEmpty(content)) {
                                         JSONObject jsonObject = new JSONObject(content);
@@ -791,7 +799,7 @@ public class TimeFragment extends BaseFragment {
                                                 Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                                                 wuchaDuration = longtime - System.currentTimeMillis();
                                                 intent1.putExtra("wuchaDuration", wuchaDuration);
-                                                b.w.b.a_2.b(getActivity()).c(intent1);
+                                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
                                                 syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                                 result = true;
                                             }
@@ -824,7 +832,7 @@ public class TimeFragment extends BaseFragment {
                                 final long beginTime = System.currentTimeMillis();
 
                                 String url = "https://api.m.jd.com/client.action?functionId=queryMaterialProducts&client=wh5";
-                                String content = HttpUtils.get(url);
+                                String content = HttpUtil.get(url);
                                 final long endTime = System.currentTimeMillis();
                                 if (!TextUtils.isEmpty(content)) {
                                     JSONObject jsonObject = new JSONObject(content);
@@ -837,7 +845,7 @@ public class TimeFragment extends BaseFragment {
                                         Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                                         wuchaDuration = longtime - System.currentTimeMillis();
                                         intent1.putExtra("wuchaDuration", wuchaDuration);
-                                        b.w.b.a_2.b(getActivity()).c(intent1);
+                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
                                         syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                         OK = true;
                                     }
@@ -865,7 +873,7 @@ public class TimeFragment extends BaseFragment {
                                 final long beginTime = System.currentTimeMillis();
 
                                 String url = "https://f.m.suning.com/api/ct.do";
-                                String content = HttpUtils.get(url);
+                                String content = HttpUtil.get(url);
                                 final long endTime = System.currentTimeMillis();
                                 if (!TextUtils.isEmpty(content)) {
                                     JSONObject jsonObject = new JSONObject(content);
@@ -878,7 +886,7 @@ public class TimeFragment extends BaseFragment {
                                         Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                                         wuchaDuration = longtime - System.currentTimeMillis();
                                         intent1.putExtra("wuchaDuration", wuchaDuration);
-                                        b.w.b.a_2.b(getActivity()).c(intent1);
+                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
                                         syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                         OK = true;
                                     }
@@ -913,18 +921,18 @@ public class TimeFragment extends BaseFragment {
                                     Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                     wuchaDuration = wucha;
                                     it.putExtra("wuchaDuration", wuchaDuration);
-                                    b.w.b.a_2.b(getActivity()).c(it);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
                                     syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                 }
                                 if (!result) {
                                     // 方法二：时间戳接口
                                     final long beginTime = System.currentTimeMillis();
-                                    LogUtils.d("sendBroadcast", "beginTime = " + beginTime);
+                                    DebugLog.log("sendBroadcast", "beginTime = " + beginTime);
 
                                     String url = "http://vv.video.qq.com/checktime?otype=json";
-                                    String content = HttpUtils.get(url);
+                                    String content = HttpUtil.get(url);
                                     final long endTime = System.currentTimeMillis();
-                                    LogUtils.d("sendBroadcast", "endTime = " + endTime);
+                                    DebugLog.log("sendBroadcast", "endTime = " + endTime);
 
                                     if (!TextUtils.isEmpty(content)) {
                                         // 返回内容为 JSONP，截取花括号内的 JSON
@@ -939,8 +947,8 @@ public class TimeFragment extends BaseFragment {
                                             // second plus the request time.
                                             wuchaDuration = noTimeReason * 1000 + (endTime - beginTime) - System.currentTimeMillis();
                                             intent1.putExtra("wuchaDuration", wuchaDuration);
-                                            LogUtils.d("sendBroadcast", "begin = " + System.currentTimeMillis());
-                                            b.w.b.a_2.b(getActivity()).c(intent1);
+                                            DebugLog.log("sendBroadcast", "begin = " + System.currentTimeMillis());
+                                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
                                             syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                             result = true;
                                         }
@@ -979,7 +987,7 @@ public class TimeFragment extends BaseFragment {
                                     Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                     wuchaDuration = wucha;
                                     it.putExtra("wuchaDuration", wuchaDuration);
-                                    b.w.b.a_2.b(getActivity()).c(it);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
 
                                     syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                 } else {
@@ -992,7 +1000,7 @@ public class TimeFragment extends BaseFragment {
                                         Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                         wuchaDuration = wucha;
                                         it.putExtra("wuchaDuration", wuchaDuration);
-                                        b.w.b.a_2.b(getActivity()).c(it);
+                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
 
                                         syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                     } else {
@@ -1024,7 +1032,7 @@ public class TimeFragment extends BaseFragment {
                                     Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                     wuchaDuration = wucha;
                                     it.putExtra("wuchaDuration", wuchaDuration);
-                                    b.w.b.a_2.b(getActivity()).c(it);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
                                     syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                     OK = true;
                                 }
@@ -1062,7 +1070,7 @@ public class TimeFragment extends BaseFragment {
                                     Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                     wuchaDuration = wucha;
                                     it.putExtra("wuchaDuration", wuchaDuration);
-                                    b.w.b.a_2.b(getActivity()).c(it);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
                                     syncHandler.obtainMessage(200, getString(R.string.success_set_time)).sendToTarget();
                                 }
                                 if (!result) {
@@ -1085,14 +1093,14 @@ public class TimeFragment extends BaseFragment {
                     Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                     wuchaDuration = 0;
                     it.putExtra("wuchaDuration", wuchaDuration);
-                    b.w.b.a_2.b(getActivity()).c(it);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
 
-                    hostActivity.showToastRes(R.string.success_set_local);
-                    refreshLayout.w(500);
+                    activity.showToastRes(R.string.success_set_local);
+                    refreshLayout.finishRefresh(500);
                     break;
             }
         } catch (Exception e) {
-            hostActivity.showToast("Exception:" + e.getClass().getName());
+            activity.showToast("Exception:" + e.getClass().getName());
         }
     }
 
@@ -1108,20 +1116,20 @@ public class TimeFragment extends BaseFragment {
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the fragment instance.
-        b.w.b.a_2.b(hostActivity).registerReceiver(adReceiver, new IntentFilter("cn.seltelor.ad.SHOW_ACTION"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(adReceiver, new IntentFilter("cn.seltelor.ad.SHOW_ACTION"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.w.b.a_2.b(getActivity()).unregisterReceiver(adReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(adReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         try {
-            hostActivity.setTitle(title);
+            activity.setTitle(title);
 
             // The float service is restarted on resume only after the first launch, and only if
             // the user left it enabled.
@@ -1141,7 +1149,7 @@ public class TimeFragment extends BaseFragment {
             syncHandler.removeCallbacks(tickRunnable);
             syncHandler.postDelayed(tickRunnable, 100L);
 
-            NoticeManager.registerHandler(marqueeHandler);
+            PostLoader.load(marqueeHandler);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1166,6 +1174,6 @@ public class TimeFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
     }
 }
