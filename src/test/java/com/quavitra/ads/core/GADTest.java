@@ -53,9 +53,6 @@ public class GADTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // A lookup made before the server started (another test's GAD.init) stays failed in the
-        // JVM's name cache for 10 s.
-        for (int i = 0; i < 120 && !resolves("ads.quavitra.example"); i++) Thread.sleep(100);
         mark = StubServer.REQUESTS.size();
         com.quavitra.mumudroidadapter.Init.initializing = false;
         com.quavitra.huaweiadapter.Init.initialized = false;
@@ -68,14 +65,6 @@ public class GADTest {
     @After
     public void tearDown() {
         Constants.serverUrl = "https://ads.quavitra.example/";
-    }
-
-    public static boolean resolves(String host) {
-        try {
-            return java.net.InetAddress.getByName(host) != null;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     public void await(BooleanSupplier done) throws Exception {
