@@ -10,10 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +146,10 @@ public class Start {
             service.onStartCommand(intent, 0, 1);
         }
 
-        /** Prints the texts of the top window, then draws every window, the activity's first, to the PNG. */
+        /**
+         * Prints the texts of the top window (and of any window over other apps), then draws every
+         * window in its layer order, each placed as its layout asks, to the PNG.
+         */
         void printAndDraw() throws Exception {
             WindowManagerGlobal global = WindowManagerGlobal.getInstance();
             List<View> windows = new ArrayList<>();
@@ -149,20 +157,28 @@ public class Start {
                 View view = global.getRootView(root);
                 if (view != null && view.getVisibility() == View.VISIBLE && view.getWidth() > 0) windows.add(view);
             }
-            View top = windows.get(windows.size() - 1);
-            System.out.println("visible texts of the top window:");
-            printTexts(top);
+            windows.sort(Comparator.comparingInt(window -> params(window).type));
+            View top = null;
+            for (View window : windows) {
+                if (params(window).type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) top = window;
+                else printTexts("visible texts of a window over other apps:", window);
+            }
+            printTexts("visible texts of the top window:", top);
 
-            android.util.DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-            Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+            DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            Rect screen = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
+            Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
             for (View window : windows) {
-                canvas.save();
-                if (window != windows.get(0)) {
-                    canvas.drawColor(0x80000000);
-                    canvas.translate((metrics.widthPixels - window.getWidth()) / 2f, (metrics.heightPixels - window.getHeight()) / 2f);
+                WindowManager.LayoutParams params = params(window);
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
                 }
+                Rect frame = new Rect();
+                Gravity.apply(params.gravity == 0 ? Gravity.CENTER : params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, frame);
+                canvas.save();
+                canvas.translate(frame.left, frame.top);
                 window.draw(canvas);
                 canvas.restore();
             }
@@ -173,8 +189,17 @@ public class Start {
             System.out.println("screen: " + png.getAbsolutePath());
         }
 
+        WindowManager.LayoutParams params(View window) {
+            return (WindowManager.LayoutParams) window.getLayoutParams();
+        }
+
+        void printTexts(String heading, View window) {
+            System.out.println(heading);
+            printTexts(window);
+        }
+
         void printTexts(View view) {
-            if (!view.isShown()) return;
+            if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 System.out.println("  " + ((TextView) view).getText());
             }
