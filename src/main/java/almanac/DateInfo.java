@@ -1,5 +1,6 @@
 package almanac;
 
+import com.nlf.calendar.I18n;
 import com.nlf.calendar.Solar;
 
 import java.util.Date;
@@ -15,6 +16,9 @@ public class DateInfo {
     }
 
     public static DateInfo of(Date date) {
+        // Until the library's texts are set up (Lunar does it, Solar does not), Solar gives their
+        // keys, such as "{w.fri}", instead of the Chinese.
+        I18n.init();
         return new DateInfo(Solar.fromDate(date));
     }
 
