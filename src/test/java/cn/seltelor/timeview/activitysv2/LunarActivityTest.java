@@ -85,6 +85,7 @@ public class LunarActivityTest {
     @Test
     public void todayShowsBothLinesAndTheLibrarysRowsAndAsksForTheInterstitial() throws Exception {
         StubServer.start();
+        int before = StubServer.REQUESTS.size();
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "key_agreed", true);
         LunarActivity activity = Robolectric.buildActivity(LunarActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,11 +101,19 @@ public class LunarActivityTest {
         View first = activity.recyclerView.getLayoutManager().findViewByPosition(0);
         assertEquals("干支", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
 
+        // The interstitial is asked for from the ad server.
         long end = System.currentTimeMillis() + 10000;
-        while (!StubServer.REQUESTS.toString().contains("unitid=UNIT240221LBQKRDBEVC") && System.currentTimeMillis() < end) {
+        while (!interstitialAsked(before) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertTrue(StubServer.REQUESTS.toString(), StubServer.REQUESTS.toString().contains("unitid=UNIT240221LBQKRDBEVC"));
+        assertTrue(StubServer.REQUESTS.toString(), interstitialAsked(before));
+    }
+
+    static boolean interstitialAsked(int from) {
+        synchronized (StubServer.REQUESTS) {
+            return StubServer.REQUESTS.subList(from, StubServer.REQUESTS.size()).toString()
+                    .contains("unitid=UNIT240221LBQKRDBEVC");
+        }
     }
 
     @Test
