@@ -53,6 +53,8 @@ public class GADTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // Glide's caches outlive a test: another test may already hold these pictures.
+        com.bumptech.glide.Glide.tearDown();
         mark = StubServer.REQUESTS.size();
         com.quavitra.mumudroidadapter.Init.initializing = false;
         com.quavitra.huaweiadapter.Init.initialized = false;
