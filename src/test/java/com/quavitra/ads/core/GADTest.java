@@ -56,6 +56,9 @@ public class GADTest {
         // Glide's caches outlive a test: another test may already hold these pictures.
         com.bumptech.glide.Glide.tearDown();
         mark = StubServer.REQUESTS.size();
+        // Earlier tests in this JVM may have started the library and drawn the pictures already.
+        GAD.userId = "";
+        com.bumptech.glide.Glide.tearDown();
         com.quavitra.mumudroidadapter.Init.initializing = false;
         com.quavitra.huaweiadapter.Init.initialized = false;
         GAD.init(RuntimeEnvironment.getApplication());
