@@ -32,10 +32,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-import cn.seltelor.timeview.BaseActivity;
 import cn.seltelor.timeview.MainApplication;
 import cn.seltelor.timeview.R;
 import cn.seltelor.timeview.WebActivity;
+import cn.seltelor.timeview.activitysv2.TabActivity;
 import cn.seltelor.timeview.services.FloatViewService;
 import stubs.server.StubServer;
 import stubs.server.TimeServer;
@@ -46,23 +46,15 @@ import util.PreferenceUtil;
 public class HomeFragmentTest {
     final MainApplication app = MainApplication.getInstance();
 
-    /** A plain screen to hold the tab. */
-    public static class Host extends BaseActivity {
-        @Override public void initView() {}
-        @Override public void initData() {}
-    }
-
     @Before
     public void server() throws Exception {
         StubServer.start();
     }
 
     HomeFragment open() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        HomeFragment home = HomeFragment.newInstance("首页");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         idle(100);
-        return home;
+        return (HomeFragment) tabs.getSupportFragmentManager().getFragments().get(0);
     }
 
     static void idle(long ms) {
