@@ -51,30 +51,22 @@ public class FloatViewServiceTest {
     }
 
     @Test
-    public void overlayShowsCorrectedTimeAndSyncResultSurvivesRestart() {
+    public void overlayShowsTheTimeWithTheKeptOffsetAndAdvance() {
         app.setTimeFormat("yyyy-MM-dd");
+        // The last sync result (kept by the receiver) and the manual advance: a day each.
+        PreferenceUtil.putLong(app, "wuchaDuration", DAY);
         PreferenceUtil.putString(app, "timeViewAdvance", "86400000");
         ServiceController<FloatViewService> controller = Robolectric.buildService(FloatViewService.class).create();
         FloatViewService service = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(service.floatView));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().contains(service.floatView));
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 ((WindowManager.LayoutParams) service.floatView.getLayoutParams()).type);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        // The manual advance: one day on.
-        assertEquals(DateFormats.format(System.currentTimeMillis() + DAY, "yyyy-MM-dd"), service.timeText.getText().toString());
-
-        // A sync result of one more day reaches the float and is kept for the next start.
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("cn.seltelor.timeview.update.wucha").putExtra("wuchaDuration", DAY));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(DateFormats.format(System.currentTimeMillis() + 2 * DAY, "yyyy-MM-dd"), service.timeText.getText().toString());
         controller.destroy();
-        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(service.floatView));
-
-        FloatViewService restarted = start();
-        assertEquals(DateFormats.format(System.currentTimeMillis() + 2 * DAY, "yyyy-MM-dd"), restarted.timeText.getText().toString());
+        assertFalse(windows.getViews().contains(service.floatView));
     }
 
     @Test
