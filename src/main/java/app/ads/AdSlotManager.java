@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.j0;
-import b.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ad.AdSdk;
 import app.ad.callback.AdListCallback;
 import app.ad.callback.ReportBuilder;
 import app.ad.util.Logger;
 import app.ad.model.AdItem;
-import app.ad.model.ReportType;
+import com.quavitra.ads.models.ReportType;
 
 import app.config.AppInfo;
 
@@ -45,13 +45,29 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.kepler.jd.Listener.AsyncInitListener;
 import com.kepler.jd.Listener.OpenAppAction;
 import com.kepler.jd.login.KeplerApiManager;
 import com.kepler.jd.sdk.bean.KeplerAttachParameter;
-
-import d.e.b.b.b.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +82,8 @@ import java.util.List;
  * shared by all instances.
  */
 public class AdSlotManager {
-    public d.e.b.b.b.j0.a_2 interstitialAd;
-    private d.e.b.b.b.j adView = null;
+    public InterstitialAd interstitialAd;
+    private AdView adView = null;
     private TTNativeExpressAd nativeExpressAd;
     private TTFullScreenVideoAd fullScreenVideoAd;
     private static AppOpenManager appOpenManager;
@@ -160,7 +176,7 @@ public class AdSlotManager {
                 if(!isPlatformInitialized(Platform.admob.toString())) {
                     initAdmob(mContext);
                 }
-                com.kepler.sdk.k.asyncInitSdk(mContext, "YOUR_KEPLER_APP_KEY", "YOUR_KEPLER_APP_SECRET", null, null, new AsyncInitListener() {
+                KeplerApiManager.asyncInitSdk(mContext, "YOUR_KEPLER_APP_KEY", "YOUR_KEPLER_APP_SECRET", null, null, new AsyncInitListener() {
                     @Override public void onFailure() {
                         LogUtils.d("jdsdk","onFailure");
                     }
@@ -183,9 +199,9 @@ public class AdSlotManager {
         try
         {
             MobileAds.initialize(mContext,
-                    new d.e.b.b.b.h0.c_2() {
+                    new OnInitializationCompleteListener() {
                         @Override
-                        public void a(@j0 final d.e.b.b.b.h0.b_2 initializationStatus) {
+                        public void onInitializationComplete(@NonNull final InitializationStatus initializationStatus) {
                              Logger.log("onInitializationComplete");
                         }
                     });
@@ -201,8 +217,8 @@ public class AdSlotManager {
             // Registers test device ids with the request configuration, so those devices receive
             // test ads.
             List<String> testDeviceIds = Arrays.asList("YOUR_TEST_DEVICE_ID");
-            x configuration =
-                    new x.a_2().e(testDeviceIds).a();
+            RequestConfiguration configuration =
+                    new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(configuration);
         }catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +354,7 @@ public class AdSlotManager {
             }
 
             if (adView != null) {
-                adView.a();
+                adView.destroy();
                 adView = null;
             }
         } catch (Exception e) {
@@ -536,7 +552,7 @@ public class AdSlotManager {
 
             final String linkUrl = url;
             final String linkTitle = title;
-            d.b.a.b_2.D(activity.getApplicationContext()).r(bannerUrl).q1(iv);
+            Glide.with(activity.getApplicationContext()).load(bannerUrl).into(iv);
             tv1.setText(title);
             tv2.setText(intro);
             view.setOnClickListener(new View.OnClickListener(){
@@ -612,25 +628,25 @@ public class AdSlotManager {
             if(ad != null){
                 height = ad.optInt("height",defaultHeight);
             }
-            adView = new d.e.b.b.b.j(mActivity);
+            adView = new AdView(mActivity);
             // Heights 50, 100 and 250 pick fixed sizes. Any other value uses an adaptive size from
             // the screen width. If that is null, no size is set.
             if(height == 50){
-                adView.setAdSize(d.e.b.b.b.h.k);
+                adView.setAdSize(AdSize.BANNER);
             }else if(height == 100){
-                adView.setAdSize(d.e.b.b.b.h.m);
+                adView.setAdSize(AdSize.LARGE_BANNER);
             }else if(height == 250){
-                adView.setAdSize(d.e.b.b.b.h.o);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             }else {
-                d.e.b.b.b.h adSize  = getAdaptiveBannerSize(mActivity);
+                AdSize adSize  = getAdaptiveBannerSize(mActivity);
                 if(adSize != null){
                     adView.setAdSize(adSize);
                 }
             }
             adView.setAdUnitId(unionId);
-            adView.setAdListener(new d.e.b.b.b.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
+                public void onAdLoaded() {
                     Logger.log("onAdLoaded");
                     // Display is reported when the ad loads, not when it is shown.
                     if (ad != null) {
@@ -642,8 +658,8 @@ public class AdSlotManager {
                 }
 
                 @Override
-                public void g(d.e.b.b.b.o error) {
-                    Logger.log("onAdFailedToLoad: " + error.d());
+                public void onAdFailedToLoad(LoadAdError error) {
+                    Logger.log("onAdFailedToLoad: " + error.getMessage());
                     showNextBannerAd(mActivity,adContainer);
                 }
 
@@ -660,12 +676,12 @@ public class AdSlotManager {
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     Logger.log("onAdClosed");
                 }
 
                 @Override
-                public void m() {
+                public void onAdOpened() {
                     Logger.log("onAdOpened");
                 }
             });
@@ -673,8 +689,8 @@ public class AdSlotManager {
             // when it loads.
             adContainer.removeAllViews();
             adContainer.addView(adView);
-            d.e.b.b.b.g_2 adRequest = new d.e.b.b.b.g_2.a_2().d();
-            adView.c(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             if (ad != null) {
                 new ReportBuilder()
                         .setSrcId(ad.id)
@@ -690,7 +706,7 @@ public class AdSlotManager {
     /**
      * Width in dp is pixels divided by density. For example, 1080 px at density 3.0 gives 360.
      */
-    private d.e.b.b.b.h getAdaptiveBannerSize(Activity activity){
+    private AdSize getAdaptiveBannerSize(Activity activity){
         try {
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -698,7 +714,7 @@ public class AdSlotManager {
             float widthPixels = outMetrics.widthPixels;
             float density = outMetrics.density;
             int adWidth = (int)((float)widthPixels / density);
-            return d.e.b.b.b.h.a(activity, adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(activity, adWidth);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -749,9 +765,9 @@ public class AdSlotManager {
         try {
             // Reports display from the show callback and drops the reference in the other
             // callback, so a dismissed ad is not reused.
-            d.e.b.b.b.n fullScreenContentCallback = new d.e.b.b.b.n() {
+            FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     if (ad != null) {
                         new ReportBuilder()
                                 .setSrcId(ad.id)
@@ -761,7 +777,7 @@ public class AdSlotManager {
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
                 }
             };
@@ -769,23 +785,23 @@ public class AdSlotManager {
             if (ad != null) {
                 unionId = ad.optString("UnitId", defaultCodeId);
             }
-            d.e.b.b.b.g_2 adRequest = new d.e.b.b.b.g_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             final  LinearLayout adContainer = adContainerV;
-            d.e.b.b.b.j0.a_2.e(mActivity, unionId,adRequest,
-                    new d.e.b.b.b.j0.b_2() {
+            InterstitialAd.load(mActivity, unionId,adRequest,
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void b(@j0 d.e.b.b.b.j0.a_2 ad) {
+                        public void onAdLoaded(@NonNull InterstitialAd ad) {
                             // The ad is shown as soon as it loads. mActivity must still be in the
                             // foreground.
                             interstitialAd = ad;
-                            interstitialAd.f(fullScreenContentCallback);
-                            interstitialAd.i(mActivity);
+                            interstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
+                            interstitialAd.show(mActivity);
                         }
 
                         @Override
-                        public void a(@j0 d.e.b.b.b.o loadAdError) {
-                            Logger.log("onAdFailedToLoad: " + loadAdError.d());
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            Logger.log("onAdFailedToLoad: " + loadAdError.getMessage());
                             interstitialAd = null;
                             showNextChaye(mActivity,adContainer);
                         }
@@ -935,9 +951,9 @@ public class AdSlotManager {
             final String localSrcId = srcID;
             // Loads the picture as a File with caching enabled. Nothing is shown until the
             // download succeeds.
-            d.b.a.b_2.D(MainApplication.getInstance()).C().r(bannerUrl).a(new d.b.a.u.i().M0(true).x(d.b.a.q.p.j.c)).s1(new d.b.a.u.h<File>() {
+            Glide.with(MainApplication.getInstance()).asFile().load(bannerUrl).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)).listener(new RequestListener<File>() {
                 @Override
-                public boolean g(File resource, Object model, d.b.a.u.m.p<File> target, d.b.a.q.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                     try {
                         if(resource != null){
                             Intent intent = new Intent(activity, ChayeActivity.class);
@@ -957,12 +973,12 @@ public class AdSlotManager {
                 }
 
                 @Override
-                public boolean d(@k0 d.b.a.q.p.q e, Object model, d.b.a.u.m.p<File> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     e.printStackTrace();
                     // On a download failure it only logs and does not advance the waterfall.
                     return false;
                 }
-            }).E1();
+            }).preload();
             // The request is reported only when there is a source id, so a null ad sends nothing.
             if(!TextUtils.isEmpty(srcID)){
                 new ReportBuilder()

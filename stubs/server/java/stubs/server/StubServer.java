@@ -55,6 +55,7 @@ public class StubServer {
 
     public static void startServers() throws Exception {
         // Each area's routes, one register() call a line:
+        ConfigServer.register();
         AdServer.register();
         UpgradeServer.register();
         TimeServer.register();

@@ -18,17 +18,17 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.ad.model.AdItem;
-import app.ad.model.ReportType;
+import com.quavitra.ads.models.ReportType;
 import app.ad.callback.AdListCallback;
 import app.ad.callback.BasicQueryBuilder;
 import app.ad.callback.ReportBuilder;
 import app.lib.ad.util.DeviceInfo;
 import app.lib.ad.util.DisplayUtils;
-import app.lib.ad.util.Logger;
+import app.ad.util.Logger;
 import app.ads.AdSlotManager;
 import app.lib.common.AppVersion;
 import app.lib.common.ConfigLoader;
-import app.lib.config.AppInfo;
+import app.config.AppInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;

@@ -1,0 +1,11 @@
+package app.lib.ad.util;
+
+import java.util.Locale;
+
+public class DeviceInfo {
+
+    /** The device language, e.g. "zh" or "en". */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google AdMob (com.google.android.gms.ads), which no registry here serves: never filled.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * An app-open ad: every load fails with a no-fill error, on the main thread, so none is shown.
+ */
+public abstract class AppOpenAd {
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAdFailedToLoad(LoadAdError error) {
+        }
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, final AppOpenAdLoadCallback callback) {
+        MobileAds.post(() -> callback.onAdFailedToLoad(new LoadAdError(MobileAds.NO_FILL, "No fill.")));
+    }
+
+    public abstract void show(Activity activity);
+}
