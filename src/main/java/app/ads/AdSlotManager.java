@@ -33,6 +33,7 @@ import cn.seltelor.timeview.MainApplication;
 import cn.seltelor.timeview.WebActivity;
 import cn.seltelor.timeview.activitysv2.ChayeActivity;
 import cn.seltelor.utils.AppOpenManager;
+import cn.seltelor.utils.PrefUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.LocationProvider;
@@ -74,6 +75,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import util.DebugLog;
 
 /**
  * Owns the banner and interstitial ("chaye") waterfalls for one screen. Each show call takes an
@@ -178,10 +181,10 @@ public class AdSlotManager {
                 }
                 KeplerApiManager.asyncInitSdk(mContext, "YOUR_KEPLER_APP_KEY", "YOUR_KEPLER_APP_SECRET", null, null, new AsyncInitListener() {
                     @Override public void onFailure() {
-                        LogUtils.d("jdsdk","onFailure");
+                        DebugLog.log("jdsdk","onFailure");
                     }
                     @Override public void onSuccess() {
-                        LogUtils.d("jdsdk","onSuccess");
+                        DebugLog.log("jdsdk","onSuccess");
                     }
                 });
             }
@@ -319,7 +322,7 @@ public class AdSlotManager {
             KeplerApiManager.getWebViewService().openAppWebViewPage(MainApplication.getInstance(), url, keplerAttachParameter, new OpenAppAction() {
                 @Override
                 public void onStatus(final int code, String url) {
-                    LogUtils.d("jdsdk","code = " + code + ", url = " + url);
+                    DebugLog.log("jdsdk","code = " + code + ", url = " + url);
                     // On status 3 it falls back to the in-app WebActivity. FLAG_ACTIVITY_NEW_TASK
                     // is needed because it starts from the application context, not an Activity.
                     if (code == 3) {

@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,12 @@ public class AdSlotManagerTest {
         activity.setContentView(container);
     }
 
+    /** Glide keeps its caches in one instance: the next test starts with none. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
     /** Runs the main looper until the condition holds, giving the network threads time. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
@@ -59,9 +68,9 @@ public class AdSlotManagerTest {
         assertTrue(condition.call());
     }
 
-    /** The unit's list as the app gets it, with an AdMob entry put second. */
-    public static List<AdItem> unitWithAdmob(String unitId) throws Exception {
-        final List<AdItem> list = new ArrayList<>();
+    /** The unit's list as the app gets it. */
+    public static ArrayList<AdItem> unit(String unitId) throws Exception {
+        final ArrayList<AdItem> list = new ArrayList<>();
         new BasicQueryBuilder().setUnitId(unitId).setCallback(new AdListCallback() {
             @Override
             public void onSuccess(List<AdItem> items, boolean fromCache) {
@@ -73,12 +82,23 @@ public class AdSlotManagerTest {
             }
         }).load();
         waitFor(() -> !list.isEmpty());
+        return list;
+    }
+
+    /** The unit's list with an AdMob entry put second. */
+    public static List<AdItem> unitWithAdmob(String unitId) throws Exception {
+        List<AdItem> list = unit(unitId);
         list.add(1, new AdItem("SRC-ADMOB", "admob", "{}"));
         return list;
     }
 
     public static boolean reported(String query) {
-        return StubServer.REQUESTS.contains("GET ads.quavitra.example/report?" + query + "&uid=");
+        synchronized (StubServer.REQUESTS) {
+            for (String request : StubServer.REQUESTS) {
+                if (request.startsWith("GET ads.quavitra.example/report?" + query + "&uid=")) return true;
+            }
+        }
+        return false;
     }
 
     @Test

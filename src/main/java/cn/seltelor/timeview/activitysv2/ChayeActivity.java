@@ -2,12 +2,12 @@ package cn.seltelor.timeview.activitysv2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.quavitra.ads.models.ReportType;
 
 import app.ad.callback.ReportBuilder;
@@ -29,7 +29,7 @@ public class ChayeActivity extends Activity {
         final Intent extras = getIntent();
         final String url = extras.getStringExtra("url");
         ImageView pic = findViewById(R.id.quavitra_pic);
-        pic.setImageBitmap(BitmapFactory.decodeFile(extras.getStringExtra("pic")));
+        Glide.with(this).load(extras.getStringExtra("pic")).into(pic);
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
