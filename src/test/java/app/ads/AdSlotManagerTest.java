@@ -53,9 +53,16 @@ public class AdSlotManagerTest {
         activity.setContentView(container);
     }
 
-    /** Glide keeps its caches in one instance: the next test starts with none. */
+    /** Glide's caches outlive a test: the next test starts with none. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        clearGlide();
+    }
+
+    public static void clearGlide() throws Exception {
+        Thread clear = new Thread(() -> Glide.get(MainApplication.getInstance()).clearDiskCache());
+        clear.start();
+        clear.join();
         Glide.tearDown();
     }
 
