@@ -53,8 +53,6 @@ public class GADTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // Glide's caches outlive a test: another test may already hold these pictures.
-        com.bumptech.glide.Glide.tearDown();
         mark = StubServer.REQUESTS.size();
         // Earlier tests in this JVM may have started the library and drawn the pictures already.
         GAD.userId = "";
