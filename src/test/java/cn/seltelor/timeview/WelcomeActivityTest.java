@@ -1,5 +1,6 @@
 package cn.seltelor.timeview;
 
+import static app.ads.AdSlotManagerTest.clearGlide;
 import static app.ads.AdSlotManagerTest.reported;
 import static app.ads.AdSlotManagerTest.unit;
 import static app.ads.AdSlotManagerTest.waitFor;
@@ -14,8 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,9 +57,9 @@ public class WelcomeActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Locale.setDefault(locale);
-        Glide.tearDown();
+        clearGlide();
     }
 
     WelcomeActivity start(Intent intent) {
@@ -86,6 +85,9 @@ public class WelcomeActivityTest {
         PreferenceUtil.putString(app, AppInfo.configKey, "");
         WelcomeActivity activity = start(intent);
         waitFor(() -> PreferenceUtil.getString(app, AppInfo.configKey, "").contains("\"package_name\":\"cn.seltelor.timeview\""));
+        // The result is posted to the splash right after it is kept.
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
