@@ -17,6 +17,7 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Locale;
 
+import app.ads.AdSlotManager;
 import config.AppConstants;
 import util.PreferenceUtil;
 
@@ -51,6 +52,7 @@ public class MainApplication extends Application {
         // On a limited channel the ads wait for consent (onPrivacyAgreed).
         if (isAdEnabled()) {
             GAD.init(this);
+            AdSlotManager.initAds(this);
         }
     }
 
@@ -143,6 +145,7 @@ public class MainApplication extends Application {
     public void onPrivacyAgreed() {
         if (AppConstants.showAd && AppConstants.isLimitADChannel()) {
             GAD.init(this);
+            AdSlotManager.initAds(this);
         }
         PreferenceUtil.putBoolean(this, "isFirst", false);
     }
