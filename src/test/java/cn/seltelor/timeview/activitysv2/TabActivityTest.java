@@ -2,6 +2,7 @@ package cn.seltelor.timeview.activitysv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +45,11 @@ public class TabActivityTest {
     }
 
     @Test
-    public void eachTabOpensAndSetsItsTitle() {
+    public void eachTabOpensAndSetsItsTitleUnderTheBanner() {
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "key_agreed", true);
         TabActivity tabs = start();
+        assertNotNull(tabs.bannerManager);
         TabLayout tabLayout = tabs.findViewById(R.id.tabLayout);
         assertEquals(4, tabLayout.getTabCount());
         for (int i = tabs.titles.length - 1; i >= 0; i--) {
