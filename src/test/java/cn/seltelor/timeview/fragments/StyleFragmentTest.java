@@ -26,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.seltelor.timeview.MainApplication;
 import cn.seltelor.timeview.R;
@@ -80,6 +82,7 @@ public class StyleFragmentTest {
     public void eachChoiceIsStoredShownInItsTipAndChangesTheFloat() {
         assertEquals("HH:mm", choose(R.id.TimeViewFormat, 2));
         assertEquals("HH:mm", PreferenceUtil.getString(tabs, "TimeViewFormat", null));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(floatClock.timeText.getText().toString().matches("\\d\\d:\\d\\d"));
 
         assertEquals("40", choose(R.id.timeViewFontSize, 4));
