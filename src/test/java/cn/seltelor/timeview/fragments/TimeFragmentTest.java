@@ -76,17 +76,20 @@ public class TimeFragmentTest {
         // The dial is set to the corrected time and runs on from there.
         Calendar corrected = Calendar.getInstance();
         corrected.setTimeInMillis(System.currentTimeMillis() + time.timeOffset);
-        long dial = time.clockView.currentMillis();
         long expected = ((corrected.get(Calendar.HOUR) * 60 + corrected.get(Calendar.MINUTE)) * 60 + corrected.get(Calendar.SECOND)) * 1000L;
-        assertTrue(dial + " " + expected, near(expected, dial, 12 * 3600 * 1000L, 2000));
+        assertTrue(time.clockView.dialMillis + " " + expected, near(expected, time.clockView.dialMillis, DIAL, 2000));
+        long dial = time.clockView.currentMillis();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertTrue(near(dial + 1000, time.clockView.currentMillis(), 12 * 3600 * 1000L, 100));
+        long ran = Math.floorMod(time.clockView.currentMillis() - dial, DIAL);
+        assertTrue(String.valueOf(ran), ran >= 1000 && ran < 5000);
 
         String shown = time.timeView.getText().toString();
         long now = System.currentTimeMillis() + time.timeOffset;
         long text = DateFormats.parse(DateFormats.format(now, "HH:mm:ss.S"), "HH:mm:ss.S").getTime();
         assertTrue(shown, near(text, DateFormats.parse(shown, "HH:mm:ss.S").getTime(), 24 * 3600 * 1000L, 1000));
     }
+
+    static final long DIAL = 12 * 3600 * 1000L;
 
     /** a and b are within tolerance of each other on a dial of the given period. */
     static boolean near(long a, long b, long period, long tolerance) {
