@@ -160,6 +160,10 @@ public class HomeFragment extends BaseFragment {
             try {
                 // Runs first, so the refresh UI is handled even when building the toast fails.
                 refreshLayout.finishRefresh();
+                // A synced offset is kept, so the next resume and the float's next start have it.
+                if (msg.what == 200) {
+                    PreferenceUtil.putLong(getActivity(), "wuchaDuration", wuchaMillis);
+                }
                 if (msg.obj != null) {
                     String timeViewSynTimeTip = PreferenceUtil.getString(getActivity(), "timeViewSynTimeTip", "");
                     String timeViewAdvanceTip = PreferenceUtil.getString(getActivity(), "timeViewAdvanceTip", "0");
@@ -636,6 +640,7 @@ public class HomeFragment extends BaseFragment {
                 default:
                     Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                     wuchaMillis = 0;
+                    PreferenceUtil.putLong(getActivity(), "wuchaDuration", 0L);
                     intent.putExtra("wuchaDuration", 0L);
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);//接收时间误差，并设置
                     activity.showToastRes(R.string.success_set_local);

@@ -61,10 +61,9 @@ public class FloatViewService extends Service {
     public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A sync result: kept, so the next start of the float and the home screen have it.
+            // A sync result (the home screen keeps it for the next start).
             if ("cn.seltelor.timeview.update.wucha".equals(intent.getAction())) {
                 wuchaMillis = intent.getLongExtra("wuchaDuration", 0L);
-                PreferenceUtil.putLong(FloatViewService.this, "wuchaDuration", wuchaMillis);
             }
             // The screens save each setting before they broadcast it.
             loadSettings();

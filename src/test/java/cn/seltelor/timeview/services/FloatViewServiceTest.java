@@ -53,7 +53,7 @@ public class FloatViewServiceTest {
     @Test
     public void overlayShowsTheTimeWithTheKeptOffsetAndAdvance() {
         app.setTimeFormat("yyyy-MM-dd");
-        // The last sync result (kept by the receiver) and the manual advance: a day each.
+        // The last sync result (kept by the home screen) and the manual advance: a day each.
         PreferenceUtil.putLong(app, "wuchaDuration", DAY);
         PreferenceUtil.putString(app, "timeViewAdvance", "86400000");
         ServiceController<FloatViewService> controller = Robolectric.buildService(FloatViewService.class).create();
