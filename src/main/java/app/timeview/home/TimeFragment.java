@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quavitra.ads.utils.SystemUtil;
-import com.quavitra.ads.utils.Log;
+import app.ad.util.Logger;
 import dialog.OptionDialog;
 import model.PostItem;
 import util.DateFormats;
@@ -121,7 +121,7 @@ public class TimeFragment extends BaseFragment {
                     marqueeView.setOnItemClickListener(new MarqueeView.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position, TextView textView) {
-                            Log.e("onItemClick : " + position);
+                            Logger.log("onItemClick : " + position);
 
                             Intent intent = new Intent(activity, WebActivity.class);
                             intent.putExtra("title", "活动预告");
