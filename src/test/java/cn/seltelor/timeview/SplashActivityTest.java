@@ -41,17 +41,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void limitedChannelBeforeConsentGoesToTabsWithoutAnAdRequest() {
+    public void limitedChannelBeforeConsentOrAdsOffGoesToTabsWithoutAnAdRequest() {
         SplashActivity splash = runFor(1);
         assertNull(splash.splashManager);
         assertWentToTabs(splash);
-    }
 
-    @Test
-    public void withAdsOffNoAdIsRequested() {
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "key_agreed", true);
         AppConstants.showAd = false;
-        SplashActivity splash = runFor(1);
+        splash = runFor(1);
         assertNull(splash.splashManager);
         assertWentToTabs(splash);
     }

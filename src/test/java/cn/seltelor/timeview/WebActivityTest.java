@@ -49,14 +49,10 @@ public class WebActivityTest {
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(URL, browser.getDataString());
-    }
 
-    @Test
-    public void plainPageHasNoMenuAndNoBanner() {
-        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "key_agreed", true);
-        WebActivity page = open(false);
-        assertEquals(0, shadowOf(page).getOptionsMenu().size());
-        assertNull(page.bannerManager);
+        WebActivity plain = open(false);
+        assertEquals(0, shadowOf(plain).getOptionsMenu().size());
+        assertNull(plain.bannerManager);
     }
 
     @Test
