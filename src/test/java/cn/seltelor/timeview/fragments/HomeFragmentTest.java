@@ -103,7 +103,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void eachSourceSetsTheOffsetAndTheFloatKeepsIt() throws Exception {
+    public void eachSourceSetsTheOffsetThatReachesTheFloatAndIsKept() throws Exception {
         FloatViewService floatView = Robolectric.buildService(FloatViewService.class).create().get();
         HomeFragment home = open();
         String[] sources = app.getResources().getStringArray(R.array.timeViewSynTimeValue);
