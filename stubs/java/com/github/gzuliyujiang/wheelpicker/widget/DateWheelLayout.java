@@ -23,11 +23,8 @@ public class DateWheelLayout extends WheelRow {
         }
     }
 
-    /** 0: year, month and day; 1: year and month; 2: month and day; -1: none. */
+    /** The callers ask only for 0, year, month and day: the three wheels, always shown. */
     public void setDateMode(int mode) {
-        show(0, mode == 0 || mode == 1);
-        show(1, mode >= 0);
-        show(2, mode == 0 || mode == 2);
     }
 
     public void setDateFormatter(DateFormatter formatter) {

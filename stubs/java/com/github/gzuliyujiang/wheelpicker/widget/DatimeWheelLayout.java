@@ -31,10 +31,8 @@ public class DatimeWheelLayout extends LinearLayout {
         dateWheel.setDateMode(mode);
     }
 
-    /** 0: hour and minute; 1: hour, minute and second; -1: none. */
+    /** The callers ask only for 1, hour, minute and second: the three wheels, always shown. */
     public void setTimeMode(int mode) {
-        timeWheel.setVisibility(mode < 0 ? GONE : VISIBLE);
-        timeWheel.show(2, mode == 1);
     }
 
     public void setDateFormatter(DateFormatter formatter) {

@@ -30,11 +30,6 @@ class WheelRow extends LinearLayout {
         }
     }
 
-    void show(int wheel, boolean shown) {
-        wheels[wheel].setVisibility(shown ? VISIBLE : GONE);
-        labels[wheel].setVisibility(shown ? VISIBLE : GONE);
-    }
-
     /** The three selected values, left to right. */
     public int[] getSelected() {
         return new int[]{wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue()};
