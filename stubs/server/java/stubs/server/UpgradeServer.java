@@ -29,10 +29,6 @@ public class UpgradeServer {
         for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
             if (pair.startsWith("package_name=")) pkg = pair.substring("package_name=".length());
         }
-        if (pkg.isEmpty()) {
-            StubServer.reply(exchange, 400, "text/plain", "package_name missing");
-            return;
-        }
         String name = version.getProperty("versionName");
         String json = "{\"versionCode\":" + Integer.parseInt(version.getProperty("versionCode").trim())
                 + ",\"versionName\":\"" + name + "\""
