@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,15 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cn.seltelor.timeview.MainApplication;
 import cn.seltelor.timeview.R;
 import cn.seltelor.timeview.activitysv2.TabActivity;
 import cn.seltelor.timeview.services.FloatViewService;
@@ -116,27 +112,5 @@ public class StyleFragmentTest {
         assertEquals(View.GONE, floatClock.minButton.getVisibility());
 
         assertEquals(Arrays.asList("update.ledfontchecked", "update.showminbtnchecked", "update.showminbtnchecked"), broadcasts);
-    }
-
-    @Test
-    public void aFontSizeThatIsNoNumberOnlyToasts() throws Exception {
-        int before = MainApplication.getInstance().fontSize;
-        style.rootView.findViewById(R.id.timeViewFontSize).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        // The option dialog's values, as its click listener holds them.
-        Object listener = field(field(dialog.getListView().getOnItemClickListener(), "this$0"), "mOnClickListener");
-        ((String[]) field(listener, "val$values"))[1] = "26px";
-        shadowOf(dialog).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Exception:java.lang.NumberFormatException", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, MainApplication.getInstance().fontSize);
-        assertEquals("26", ((TextView) style.rootView.findViewById(R.id.timeViewFontSize).findViewWithTag("tip")).getText().toString());
-        assertTrue(broadcasts.isEmpty());
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

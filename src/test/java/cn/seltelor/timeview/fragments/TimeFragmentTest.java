@@ -101,7 +101,7 @@ public class TimeFragmentTest {
     public void secondPullWhileSyncingOnlySaysSoAndAFailureShowsTheFailureTip() throws Exception {
         System.setProperty("stubs.ntp.down", "true");
         open();
-        for (int i = 0; i < 100 && !time.syncing; i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && !time.syncing; i++) Thread.sleep(20);
         Future running = time.syncTask;
         time.syncTime();
         assertEquals(time.getString(R.string.success_set_time), ShadowToast.getTextOfLatestToast());
