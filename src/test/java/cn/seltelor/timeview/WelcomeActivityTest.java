@@ -80,15 +80,19 @@ public class WelcomeActivityTest {
         }
     }
 
-    /** A splash whose remote config has come (older versions wait for it). */
-    WelcomeActivity startAfterConfig(Intent intent) throws Exception {
+    /**
+     * A splash of an older version, which waits for the remote config: once the config has come it
+     * goes on, well before its 3750 ms fallback. The clock runs in steps that give the config's
+     * thread time to hand the result over.
+     */
+    void startAfterConfig(Intent intent) throws Exception {
         PreferenceUtil.putString(app, AppInfo.configKey, "");
-        WelcomeActivity activity = start(intent);
+        start(intent);
         waitFor(() -> PreferenceUtil.getString(app, AppInfo.configKey, "").contains("\"package_name\":\"cn.seltelor.timeview\""));
-        // The result is posted to the splash right after it is kept.
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        for (int step = 0; step < 30 && tabs.isEmpty(); step++) {
+            Thread.sleep(50);
+            run(100);
+        }
     }
 
     /** A splash of version 5 on, which starts at once from the cached list. */
@@ -111,12 +115,10 @@ public class WelcomeActivityTest {
     public void deepLinkOrPushExtrasEndInTabActivityCarryingTheUri() throws Exception {
         // The first start on a limited channel shows no ad.
         startAfterConfig(new Intent().setData(Uri.parse("timeview://open?page=time")));
-        run(600);
         assertEquals(1, tabs.size());
         assertEquals(Uri.parse("timeview://open?page=time"), tabs.get(0).getData());
 
         startAfterConfig(new Intent().putExtra("msg_id", "42"));
-        run(600);
         assertEquals(Uri.parse("umeng://push_extra?msg_id=42"), tabs.get(0).getData());
     }
 

@@ -6,9 +6,4 @@ package com.quavitra.ads.models;
 public class AdSrc extends JsonConfig {
     public String id;
     public String unionid;
-
-    @Override
-    public String toString() {
-        return "AdSrc-" + id + "-" + unionid;
-    }
 }

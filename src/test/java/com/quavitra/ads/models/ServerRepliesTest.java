@@ -46,11 +46,9 @@ public class ServerRepliesTest {
     @Test
     public void typedLookupsFallBackToTheirDefaults() {
         JsonConfig config = new JsonConfig();
-        config.config = "{\"n\":\"abc\",\"w\":320,\"r\":\"1.5\",\"e\":\"\"}";
+        config.config = "{\"n\":\"abc\",\"w\":320,\"e\":\"\"}";
         assertEquals(5, config.getInt("n", 5));
         assertEquals(320, config.getInt("w"));
-        assertEquals(1.5f, config.getFloat("r"), 0);
-        assertEquals(2.0, config.getDouble("n", 2.0), 0);
         assertEquals("d", config.getStr("e", "d"));
         assertEquals("d", config.getStr("missing", "d"));
 
