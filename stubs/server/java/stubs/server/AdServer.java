@@ -123,10 +123,6 @@ public class AdServer {
         } catch (Exception e) {
             throw new java.io.IOException(e);
         }
-        if (colour == null) {
-            StubServer.reply(exchange, 404, "text/plain", "no such ad");
-            return;
-        }
         BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(Color.decode(colour));

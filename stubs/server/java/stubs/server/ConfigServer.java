@@ -12,7 +12,7 @@ import java.util.Properties;
 /**
  * Stand-in for the console's remote config (asked by WelcomeActivity on older app versions):
  * the settings of stubs/server/config.properties, read on every request, for the asked app and
- * package, with the server time; without a package_name the answer is code 400.
+ * package, with the server time.
  */
 public class ConfigServer {
     public static final String DATA = "stubs/server/config.properties";
@@ -22,7 +22,6 @@ public class ConfigServer {
     }
 
     static JSONObject config(Map<String, String> query) throws Exception {
-        if (!query.containsKey("package_name")) return new JSONObject().put("code", 400).put("msg", "package_name missing");
         Properties settings = new Properties();
         try (Reader in = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
             settings.load(in);
