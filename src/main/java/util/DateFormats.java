@@ -1,17 +1,20 @@
 package util;
 
+import android.icu.text.SimpleDateFormat;
+
 import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * Dates and times as text in a given pattern (SimpleDateFormat), in the device's time zone.
+ * Dates and times as text in a given pattern (Android's ICU SimpleDateFormat), in the device's time
+ * zone. S is the fraction of a second: S tenths, SS hundredths, SSS milliseconds.
  */
 public class DateFormats {
 
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return of(pattern).format(date);
     }
 
     public static String format(long millis, String pattern) {
@@ -34,6 +37,12 @@ public class DateFormats {
      * The date the text gives in the pattern, or null when it does not match.
      */
     public static Date parse(String text, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text, new ParsePosition(0));
+        return of(pattern).parse(text, new ParsePosition(0));
+    }
+
+    static SimpleDateFormat of(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(android.icu.util.TimeZone.getTimeZone(TimeZone.getDefault().getID()));
+        return format;
     }
 }
