@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -8,12 +9,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.LongFunction;
 
 /**
  * Stand-in for the time sources the app syncs with: an SNTP responder on UDP port 123, the shops'
  * time APIs (Taobao, JD, Suning, Tencent JSON), their home pages (the JDK adds a Date header),
  * and the app site's notices list (stubs/server/posts.txt). Its SNTP and API clock runs ahead of this
  * machine's by the setting stubs.clock.offset (milliseconds, default 2500), so a sync shows an offset.
+ * The APIs answer after stubs.api.delay milliseconds (default 0), their clock read half-way.
  * With stubs.ntp.down=true the SNTP responder stays silent.
  */
 public class TimeServer {
@@ -32,19 +35,34 @@ public class TimeServer {
         // The NTP names need a hosts entry too: each also gets a page.
         for (String host : NTP_HOSTS) StubServer.ROUTES.put(host + "/", TimeServer::page);
         for (String host : PAGES) StubServer.ROUTES.put(host + "/", TimeServer::page);
-        StubServer.ROUTES.put("api.m.taobao.com/rest/api3.do", exchange -> json(exchange,
-                "{\"api\":\"mtop.common.getTimestamp\",\"ret\":[\"SUCCESS\"],\"data\":{\"t\":\"" + now() + "\"}}"));
-        StubServer.ROUTES.put("api.m.jd.com/client.action", exchange -> json(exchange,
-                "{\"code\":\"0\",\"currentTime2\":\"" + now() + "\"}"));
-        StubServer.ROUTES.put("f.m.suning.com/api/ct.do", exchange -> json(exchange,
-                "{\"code\":\"1\",\"currentTime\":" + now() + "}"));
-        StubServer.ROUTES.put("vv.video.qq.com/checktime", exchange -> json(exchange,
-                "QZOutputJson={\"s\":\"o\",\"t\":" + now() / 1000 + "};"));
+        StubServer.ROUTES.put("api.m.taobao.com/rest/api3.do", api(now ->
+                "{\"api\":\"mtop.common.getTimestamp\",\"ret\":[\"SUCCESS\"],\"data\":{\"t\":\"" + now + "\"}}"));
+        StubServer.ROUTES.put("api.m.jd.com/client.action", api(now ->
+                "{\"code\":\"0\",\"currentTime2\":\"" + now + "\"}"));
+        StubServer.ROUTES.put("f.m.suning.com/api/ct.do", api(now ->
+                "{\"code\":\"1\",\"currentTime\":" + now + "}"));
+        StubServer.ROUTES.put("vv.video.qq.com/checktime", api(now ->
+                "QZOutputJson={\"s\":\"o\",\"t\":" + now / 1000 + "};"));
         StubServer.ROUTES.put("www.clockapp.example/timeview/timeview_posts.php", TimeServer::posts);
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(StubServer.IP, 123));
         Thread ntp = new Thread(() -> answerNtp(socket), "stub-ntp");
         ntp.setDaemon(true);
         ntp.start();
+    }
+
+    /** A time API: its answer takes the setting stubs.api.delay (ms, default 0), stamped half-way. */
+    static HttpHandler api(LongFunction<String> body) {
+        return exchange -> {
+            long half = Long.getLong("stubs.api.delay", 0L) / 2;
+            try {
+                Thread.sleep(half);
+                String text = body.apply(now());
+                Thread.sleep(half);
+                json(exchange, text);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+        };
     }
 
     static void json(HttpExchange exchange, String body) throws java.io.IOException {

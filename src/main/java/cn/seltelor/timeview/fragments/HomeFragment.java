@@ -709,9 +709,7 @@ public class HomeFragment extends BaseFragment {
                                         // to the page-header fallback.
                                         String str = data != null ? (data.has("t") ? data.getString("t") : null) : null;
                                         if (!TextUtils.isEmpty(str)) {
-                                            // Unlike syncFromUrl, this adds the whole request
-                                            // duration to the server value, not half of it.
-                                            end = Long.parseLong(str) + (end - begin);
+                                            end = Long.parseLong(str) + (end - begin) / 2;
                                             Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                                             long wuchaDuration = end - System.currentTimeMillis();
                                             wuchaMillis = wuchaDuration;
@@ -751,7 +749,7 @@ public class HomeFragment extends BaseFragment {
                                     // as failure.
                                     String str = jsonObject.has("currentTime2") ? jsonObject.getString("currentTime2") : "";
                                     if (!TextUtils.isEmpty(str)) {
-                                        end = Long.parseLong(str) + (end - begin);
+                                        end = Long.parseLong(str) + (end - begin) / 2;
                                         Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                                         long wuchaDuration = end - System.currentTimeMillis();
                                         wuchaMillis = wuchaDuration;
@@ -786,7 +784,7 @@ public class HomeFragment extends BaseFragment {
                                     // A missing or non-positive "currentTime" counts as failure.
                                     long str = jsonObject.has("currentTime") ? jsonObject.getLong("currentTime") : 0;
                                     if (str > 0) {
-                                        end = str + (end - begin);
+                                        end = str + (end - begin) / 2;
                                         Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                                         long wuchaDuration = end - System.currentTimeMillis();
                                         wuchaMillis = wuchaDuration;
@@ -897,8 +895,8 @@ public class HomeFragment extends BaseFragment {
                                         if (t > 0) {
                                             Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                                             // "t" is in seconds, so it is scaled to milliseconds
-                                            // before the request duration is added.
-                                            end = t * 1000 + end - begin;
+                                            // before half the request duration is added.
+                                            end = t * 1000 + (end - begin) / 2;
                                             long wuchaDuration = end - System.currentTimeMillis();
                                             wuchaMillis = wuchaDuration;
                                             intent.putExtra("wuchaDuration", wuchaDuration);//接收时间误差，并设置

@@ -136,10 +136,12 @@ public class HomeFragmentTest {
         HomeFragment home = open();
         long server = TimeServer.now() - System.currentTimeMillis();
         System.setProperty("stubs.ntp.down", "true");
+        System.setProperty("stubs.api.delay", "1000");
         try {
             assertTrue(sync(home, "淘宝时间").startsWith(app.getString(R.string.success_set_time)));
             assertTrue(StubServer.REQUESTS.contains("GET api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp"));
-            assertEquals(server, home.wuchaMillis, 1000);
+            // The API reads its clock half-way through a slow answer.
+            assertEquals(server, home.wuchaMillis, 100);
             // Tencent tells whole seconds.
             assertTrue(sync(home, "腾讯时间").startsWith(app.getString(R.string.success_set_time)));
             assertTrue(StubServer.REQUESTS.contains("GET vv.video.qq.com/checktime?otype=json"));
@@ -147,6 +149,7 @@ public class HomeFragmentTest {
             assertTrue(sync(home, "北京时间").startsWith(app.getString(R.string.fail_set_time)));
         } finally {
             System.clearProperty("stubs.ntp.down");
+            System.clearProperty("stubs.api.delay");
         }
     }
 
