@@ -170,6 +170,7 @@ public class TimeFragment extends BaseFragment {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             try {
+                refreshLayout.finishRefresh();
                 // Only messages that carry a text object produce a toast. The message code does
                 // not matter.
                 if (msg.obj != null) {
@@ -792,9 +793,7 @@ public class TimeFragment extends BaseFragment {
                                             String noTimeReason = data.has("t") ? data.getString("t") : null;
                                             if (!TextUtils.isEmpty(noTimeReason)) {
                                                 long longtime = Long.parseLong(noTimeReason);
-                                                // This path adds the whole request duration, not
-                                                // half of it as syncTimeFromUrl does.
-                                                longtime = longtime + (endTime - beginTime);
+                                                longtime = longtime + (endTime - beginTime) / 2;
 
                                                 Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                                                 wuchaDuration = longtime - System.currentTimeMillis();
@@ -840,7 +839,7 @@ public class TimeFragment extends BaseFragment {
 
                                     if (!TextUtils.isEmpty(noTimeReason)) {
                                         long longtime = Long.parseLong(noTimeReason);
-                                        longtime = longtime + (endTime - beginTime);
+                                        longtime = longtime + (endTime - beginTime) / 2;
 
                                         Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                                         wuchaDuration = longtime - System.currentTimeMillis();
@@ -881,7 +880,7 @@ public class TimeFragment extends BaseFragment {
 
                                     if (noTimeReason > 0) {
                                         long longtime = noTimeReason;
-                                        longtime = longtime + (endTime - beginTime);
+                                        longtime = longtime + (endTime - beginTime) / 2;
 
                                         Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                                         wuchaDuration = longtime - System.currentTimeMillis();
@@ -945,7 +944,7 @@ public class TimeFragment extends BaseFragment {
                                             // This API's t is in whole seconds, so it is scaled to
                                             // milliseconds. The result is only accurate to one
                                             // second plus the request time.
-                                            wuchaDuration = noTimeReason * 1000 + (endTime - beginTime) - System.currentTimeMillis();
+                                            wuchaDuration = noTimeReason * 1000 + (endTime - beginTime) / 2 - System.currentTimeMillis();
                                             intent1.putExtra("wuchaDuration", wuchaDuration);
                                             DebugLog.log("sendBroadcast", "begin = " + System.currentTimeMillis());
                                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);

@@ -29,6 +29,7 @@ import java.util.List;
 import cn.seltelor.timeview.BaseActivity;
 import cn.seltelor.timeview.MainApplication;
 import cn.seltelor.timeview.R;
+import stubs.server.StubServer;
 import util.DateFormats;
 import util.PreferenceUtil;
 
@@ -108,5 +109,25 @@ public class TimeFragmentTest {
         assertEquals(0L, sent.get(0).getLongExtra("wuchaDuration", -1L));
         assertEquals(app.getString(R.string.success_set_local), ShadowToast.getTextOfLatestToast());
         assertEquals(3600000L, shownAhead(clock), 500);
+    }
+
+    @Test
+    public void aNetworkSyncEndsTheRefreshSoTheNextPullSyncsAgain() throws Exception {
+        StubServer.start();
+        PreferenceUtil.putString(app, "timeViewSynTime", "苏宁时间");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TimeFragment.newInstance("首页")).commitNow();
+        SmartRefreshLayout refreshLayout = host.findViewById(R.id.refreshLayout);
+        for (int sync = 0; sync < 2; sync++) {
+            int toasts = ShadowToast.shownToastCount();
+            refreshLayout.autoRefresh();
+            for (int i = 0; i < 200 && ShadowToast.shownToastCount() == toasts; i++) {
+                idle(50);
+                Thread.sleep(20);
+            }
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.success_set_time)));
+            idle(1000);
+            assertFalse(refreshLayout.isRefreshing());
+        }
     }
 }
