@@ -49,7 +49,7 @@ import stubs.server.StubServer;
  * The start example: plays Android's part for the app under Robolectric. Robolectric creates
  * MainApplication; this starts the manifest's launcher activity (or -Dstart.activity, with
  * -Dstart.extras "k=v,k2=v2" and -Dstart.data), and the stand-in server, then runs the main looper
- * for -Dstart.seconds, starting the activities and services the app asks for and ending the ones
+ * for -Dstart.seconds (tapping each text of -Dstart.click "a,b" in turn once it shows), starting the activities and services the app asks for and ending the ones
  * it finishes. At the end it prints the visible texts of the top window and writes a PNG of the
  * screen to target/start.png.
  */
@@ -90,10 +90,12 @@ public class Start {
             launch(intent);
 
             ShadowApplication shadowApp = shadowOf(app);
+            List<String> clicks = new ArrayList<>(List.of(System.getProperty("start.click", "").split(",")));
             long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.seconds", "15"));
             while (System.currentTimeMillis() < end && !activities.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
+                if (!clicks.isEmpty() && (clicks.get(0).isEmpty() || tap(clicks.get(0)))) clicks.remove(0);
                 Intent next;
                 while ((next = shadowApp.getNextStartedActivity()) != null) launch(next);
                 while ((next = shadowApp.getNextStartedService()) != null) startService(app, next);
@@ -187,6 +189,29 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screen: " + png.getAbsolutePath());
+        }
+
+        /** Taps the first shown view of any window whose text is the given one, as a finger does. */
+        boolean tap(String text) {
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            for (String root : global.getViewRootNames()) {
+                View view = find(global.getRootView(root), text);
+                if (view != null) {
+                    System.out.println("tap: " + text);
+                    return view.performClick();
+                }
+            }
+            return false;
+        }
+
+        View find(View view, String text) {
+            if (view == null || !view.isShown()) return null;
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+            return null;
         }
 
         WindowManager.LayoutParams params(View window) {

@@ -17,8 +17,8 @@ import cn.seltelor.timeview.fragments.TimeFragment;
 import util.PreferenceUtil;
 
 /**
- * The main screen: home, precise time, style and more as tabs, the banner below them, and the
- * privacy policy on the first start. Only the shown tab is resumed, so its onResume sets the title.
+ * The main screen: home, precise time, style and more as tabs, and the privacy policy on the first
+ * start. Only the shown tab is resumed, so its onResume sets the title.
  */
 public class TabActivity extends BaseActivity {
     public final int[] titles = {R.string.tab_home, R.string.tab_time, R.string.tab_style, R.string.tab_more};
@@ -35,8 +35,6 @@ public class TabActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        // Before the tabs add their views, so the banner goes to this screen's adContent.
-        showAdBanner();
         viewPager = findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(titles.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.seltelor.timeview.R;
+import stubs.server.StubServer;
 import util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +48,9 @@ public class TabActivityTest {
     }
 
     @Test
-    public void eachTabOpensAndSetsItsTitleUnderTheBanner() {
+    public void eachTabOpensAndSetsItsTitle() {
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
-        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "key_agreed", true);
         TabActivity tabs = start();
-        assertNotNull(tabs.bannerManager);
         TabLayout tabLayout = tabs.findViewById(R.id.tabLayout);
         assertEquals(4, tabLayout.getTabCount());
         for (int i = tabs.titles.length - 1; i >= 0; i--) {
@@ -60,6 +61,32 @@ public class TabActivityTest {
             assertEquals(title, tabs.getTitle().toString());
             assertTrue(tabs.getSupportFragmentManager().getFragments().get(i).isResumed());
         }
+    }
+
+    @Test
+    public void theHomeTabHoldsTheOneBanner() throws Exception {
+        StubServer.start();
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "key_agreed", true);
+        GAD.init(RuntimeEnvironment.getApplication());
+        TabActivity tabs = start();
+        View home = tabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.adContent);
+        for (int i = 0; i < 500 && home.findViewWithTag("adView") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.findViewWithTag("adView"));
+        assertEquals(1, banners(tabs.getWindow().getDecorView()));
+    }
+
+    static int banners(View view) {
+        int count = "adView".equals(view.getTag()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += banners(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     @Test
