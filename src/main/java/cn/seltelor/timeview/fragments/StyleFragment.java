@@ -252,14 +252,11 @@ public class StyleFragment extends BaseFragment {
                                     public void onSelected(DialogInterface arg0, String name, String value) {
                                         arg0.cancel();
                                         try {
-                                            // Both the value and its display name are saved. The
-                                            // label here shows the value, while the next initViews
-                                            // shows the saved name (bgTypeTip).
                                             PreferenceUtil.putString(getActivity(), "bgType", value);
                                             PreferenceUtil.putString(getActivity(), "bgTypeTip", name);
                                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("cn.seltelor.timeview.update.bg"));
                                             TextView t=view.findViewWithTag("tip");
-                                            t.setText(value);
+                                            t.setText(name);
                                         } catch (Exception e) {
                                             activity.showToast("Exception:" + e.getClass().getName());
                                         }

@@ -88,8 +88,8 @@ public class StyleFragmentTest {
         assertEquals("#FF0000", choose(R.id.timeViewTextColor, 1));
         assertEquals(Color.RED, floatClock.timeText.getCurrentTextColor());
 
-        assertEquals("#FFFFFFFF", choose(R.id.bgType, 3));
-        assertEquals("白色", PreferenceUtil.getString(tabs, "bgTypeTip", null));
+        assertEquals("白色", choose(R.id.bgType, 3));
+        assertEquals("#FFFFFFFF", PreferenceUtil.getString(tabs, "bgType", null));
         assertEquals(Color.WHITE, ((ColorDrawable) floatClock.floatView.getBackground()).getColor());
 
         assertEquals(Arrays.asList("update.format", "update", "update.textcolor", "update.bg"), broadcasts);
