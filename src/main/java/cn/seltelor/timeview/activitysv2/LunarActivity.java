@@ -98,23 +98,20 @@ public class LunarActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // Steps back exactly 24 * 3600 * 1000 = 86,400,000 ms. On a day that gains or loses a
-        // daylight-saving hour, local midnight minus that amount can land on the wrong calendar
-        // date.
         findViewById(R.id.lunar_back).setOnClickListener(v -> {
             // 昨天
-            updateDate(LunarActivity.this, DateFormats.formatMillis(
-                    getCurrentDate(LunarActivity.this).getTime() - 24 * 3600 * 1000,
-                    "yyyy-MM-dd"));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(getCurrentDate(LunarActivity.this));
+            calendar.add(Calendar.DATE, -1);
+            updateDate(LunarActivity.this, DateFormats.format(calendar.getTime(), "yyyy-MM-dd"));
         });
 
-        // Same fixed 86,400,000 ms step forward, with the same daylight-saving caveat. The product
-        // fits in an int, so it does not overflow.
         findViewById(R.id.lunar_next).setOnClickListener(v -> {
             // 明天
-            updateDate(LunarActivity.this, DateFormats.formatMillis(
-                    getCurrentDate(LunarActivity.this).getTime() + 24 * 3600 * 1000,
-                    "yyyy-MM-dd"));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(getCurrentDate(LunarActivity.this));
+            calendar.add(Calendar.DATE, 1);
+            updateDate(LunarActivity.this, DateFormats.format(calendar.getTime(), "yyyy-MM-dd"));
         });
 
         findViewById(R.id.date_layout).setOnClickListener(v -> {

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import cn.seltelor.timeview.R;
 import model.LunarEntry;
@@ -145,6 +146,23 @@ public class LunarActivityTest {
         activity.findViewById(R.id.lunar_back).performClick();
         assertTrue(dateLine(activity), dateLine(activity).startsWith("2024-02-29 星期四"));
         assertEquals(expectedRows(DateFormats.parse("2024-02-29", "yyyy-MM-dd")), shownRows(activity));
+    }
+
+    @Test
+    public void arrowsStepOneDayOverDaylightSavingDays() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            LunarActivity activity = Robolectric.buildActivity(LunarActivity.class).setup().get();
+            activity.updateDisplay("2025-11-02");
+            activity.findViewById(R.id.lunar_next).performClick();
+            assertTrue(dateLine(activity), dateLine(activity).startsWith("2025-11-03"));
+            activity.updateDisplay("2025-03-10");
+            activity.findViewById(R.id.lunar_back).performClick();
+            assertTrue(dateLine(activity), dateLine(activity).startsWith("2025-03-09"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static void collect(View view, List<View> out) {
