@@ -188,8 +188,11 @@ public class MarqueeActivity extends BaseActivity {
     }
 
     public final void showSettingsPopup() {
-        // Builds a new popup on each call and overwrites settingsPopup; the seven background,
+        // Builds a new popup on each call and dismisses the old one; the seven background,
         // seven font and four speed buttons share three listeners that read each view's tag.
+        if (settingsPopup != null) {
+            settingsPopup.dismiss();
+        }
         settingsPopup = QuickPopupBuilder.with(this)
                 .contentView(R.layout.popup_marquee_settings)
                 .config(new QuickPopupConfig()

@@ -1,6 +1,7 @@
 package cn.seltelor.timeview.activitysv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import cn.seltelor.timeview.R;
+import razerdp.widget.QuickPopup;
 import util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,20 @@ public class MarqueeActivityTest {
         activity = start();
         assertNull(activity.settingsPopup);
         assertEquals("明天见", activity.marqueeView.getText().toString());
+    }
+
+    @Test
+    public void withNoTextAStopAndRestartLeaveOnePopupWhoseDoneWorks() {
+        ActivityController<MarqueeActivity> controller = Robolectric.buildActivity(MarqueeActivity.class).setup();
+        QuickPopup first = controller.get().settingsPopup;
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        MarqueeActivity activity = controller.get();
+        assertFalse(first.isShowing());
+        input(activity).setText("回来了");
+        activity.settingsPopup.findViewById(R.id.done).performClick();
+        assertNull(activity.settingsPopup);
+        assertEquals("回来了", activity.marqueeView.getText().toString());
     }
 
     @Test
