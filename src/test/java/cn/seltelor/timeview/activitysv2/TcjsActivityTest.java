@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -84,6 +86,22 @@ public class TcjsActivityTest {
         TcjsActivity next = Robolectric.buildActivity(TcjsActivity.class).setup().get();
         assertEquals("60", next.getFreeTimeLayout().getEditText().getText().toString());
         assertEquals("B2-17", next.getLocationLayout().getEditText().getText().toString());
+    }
+
+    @Test
+    public void aTouchOnTheFreeTimeFieldOpensTheChooser() {
+        TcjsActivity activity = Robolectric.buildActivity(TcjsActivity.class).setup().get();
+        View field = activity.getFreeTimeLayout().getEditText();
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        float x = at[0] + field.getWidth() / 2f, y = at[1] + field.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("选择免费时长", shadowOf(dialog).getTitle().toString());
     }
 
     @Test
