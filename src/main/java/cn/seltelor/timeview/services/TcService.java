@@ -36,6 +36,12 @@ public class TcService extends Service {
                 .setChronometerCountDown(true)
                 .setOngoing(true)
                 .build());
+        // With no timer running it takes the notification down at once and stops; it goes to the
+        // foreground first all the same, as a start by startForegroundService must.
+        if (!PrefUtils.getBoolean(this, "tc_started", false)) {
+            stopForeground(true);
+            stopSelf();
+        }
         return START_STICKY;
     }
 

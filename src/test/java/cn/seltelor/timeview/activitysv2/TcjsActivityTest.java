@@ -13,6 +13,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -179,6 +181,22 @@ public class TcjsActivityTest {
         activity.getNotificationCheck().setChecked(false);
         assertFalse(PrefUtils.getBoolean(app, "tc_show_in_notification", true));
         assertService(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void tickingTheBoxWithNoTimerPostsNothingUntilTheTimerStarts() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TcjsActivity activity = Robolectric.buildActivity(TcjsActivity.class).setup().get();
+        activity.getNotificationCheck().setChecked(true);
+        Intent started = shadowOf(app).getNextStartedService();
+        TcService service = Robolectric.buildService(TcService.class, started).create().startCommand(0, 1).get();
+        assertEquals(0, shadowOf(manager).size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        activity.toggleButton.performClick();
+        Robolectric.buildService(TcService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test
