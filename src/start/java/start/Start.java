@@ -13,8 +13,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -191,14 +193,20 @@ public class Start {
             System.out.println("screen: " + png.getAbsolutePath());
         }
 
-        /** Taps the first shown view of any window whose text is the given one, as a finger does. */
+        /** Taps the middle of the first shown view of any window whose text is the given one, as a finger does. */
         boolean tap(String text) {
             WindowManagerGlobal global = WindowManagerGlobal.getInstance();
             for (String root : global.getViewRootNames()) {
                 View view = find(global.getRootView(root), text);
                 if (view != null) {
                     System.out.println("tap: " + text);
-                    return view.performClick();
+                    int[] at = new int[2];
+                    view.getLocationInWindow(at);
+                    float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+                    long now = SystemClock.uptimeMillis();
+                    view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                    return true;
                 }
             }
             return false;
