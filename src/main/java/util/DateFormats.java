@@ -29,10 +29,6 @@ public class DateFormats {
         return format(millis, pattern);
     }
 
-    public static String formatMillis(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
     /**
      * The date the text gives in the pattern, or null when it does not match.
      */

@@ -51,9 +51,9 @@ import stubs.server.StubServer;
  * The start example: plays Android's part for the app under Robolectric. Robolectric creates
  * MainApplication; this starts the manifest's launcher activity (or -Dstart.activity, with
  * -Dstart.extras "k=v,k2=v2" and -Dstart.data), and the stand-in server, then runs the main looper
- * for -Dstart.seconds (tapping each text of -Dstart.click "a,b" in turn once it shows), starting the activities and services the app asks for and ending the ones
- * it finishes. At the end it prints the visible texts of the top window and writes a PNG of the
- * screen to target/start.png.
+ * for -Dstart.seconds (tapping each text of -Dstart.click "a,b" in turn once it shows), starting the
+ * activities and services the app asks for and ending the ones it finishes. At the end it prints the
+ * visible texts of the top window and writes a PNG of the screen to target/start.png.
  */
 public class Start {
 
