@@ -12,7 +12,7 @@ import java.util.Properties;
 /**
  * Stand-in for the console's remote config (asked by WelcomeActivity on older app versions):
  * the settings of stubs/server/config.properties, read on every request, for the asked app and
- * package, with the server time.
+ * package, with the server time, after stubs.api.delay milliseconds (default 0).
  */
 public class ConfigServer {
     public static final String DATA = "stubs/server/config.properties";
@@ -22,6 +22,7 @@ public class ConfigServer {
     }
 
     static JSONObject config(Map<String, String> query) throws Exception {
+        Thread.sleep(Long.getLong("stubs.api.delay", 0L));
         Properties settings = new Properties();
         try (Reader in = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
             settings.load(in);

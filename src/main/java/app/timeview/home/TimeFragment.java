@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -219,7 +220,7 @@ public class TimeFragment extends BaseFragment {
                 currentTimeText.setText(s);
 
                 // 每小时 59 分 57 秒时报下一个整点
-                double used = realTime * 1.0D / 1000;
+                double used = (realTime + TimeZone.getDefault().getOffset(realTime)) * 1.0D / 1000;
                 double minute = used / 60;
                 int diffMinute = (int) (minute % 60);
                 if (diffMinute == 59) {
@@ -595,7 +596,7 @@ public class TimeFragment extends BaseFragment {
                             //强制刷新时间
                             refreshLayout.autoRefresh();
                             TextView textView = view.findViewWithTag("tip");
-                            textView.setText(selectedValue);
+                            textView.setText(selectedTitle);
                         } catch (Exception e) {
                             activity.showToast("Exception:" + e.getClass().getName());
                         }
@@ -722,20 +723,27 @@ public class TimeFragment extends BaseFragment {
                     // begin 1000, end 1400 and header 5000, the estimate is 5200. getDate()
                     // returns 0 when there is no Date header, which the check below treats as
                     // failure.
-                    longtime = longtime + ((endTime - beginTime) / 2);
+                    if (longtime > 0) {
+                        longtime = longtime + ((endTime - beginTime) / 2);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A positive result stores offset = server time minus device time. The handler
-                // ignores what (200 or 500) and only shows msg.obj.
-                if (longtime > 0) {
-                    Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
-                    wuchaDuration = longtime - System.currentTimeMillis();
-                    intent1.putExtra("wuchaDuration", wuchaDuration);
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
-                    syncHandler.obtainMessage(200, getString(R.string.success_set_time_www)).sendToTarget();
-                } else {
-                    syncHandler.obtainMessage(500, getString(R.string.fail_set_time)).sendToTarget();
+                // ignores what (200 or 500) and only shows msg.obj. Once the fragment is detached,
+                // getActivity and getString fail and the result is dropped.
+                try {
+                    if (longtime > 0) {
+                        Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
+                        wuchaDuration = longtime - System.currentTimeMillis();
+                        intent1.putExtra("wuchaDuration", wuchaDuration);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
+                        syncHandler.obtainMessage(200, getString(R.string.success_set_time_www)).sendToTarget();
+                    } else {
+                        syncHandler.obtainMessage(500, getString(R.string.fail_set_time)).sendToTarget();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -1122,6 +1130,7 @@ public class TimeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(adReceiver);
+        syncHandler.removeCallbacks(tickRunnable);
     }
 
     @Override

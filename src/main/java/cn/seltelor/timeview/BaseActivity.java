@@ -241,8 +241,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * If the activity that owns an existing dialog is finishing or destroyed, nothing is shown.
-     * Otherwise a new dialog replaces the reference without dismissing the old one. Any exception,
-     * including a failed ContextWrapper cast, is swallowed.
+     * Otherwise a dialog still showing is dismissed and a new one replaces it, so dismissProgress
+     * closes every loading dialog. Any exception, including a failed ContextWrapper cast, is
+     * swallowed.
      */
     public void showProgress(String message) {
         try {
@@ -256,6 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
             }
+            dismissProgress();
             progressDialog = LoadingDialog.create(this);
             if (!TextUtils.isEmpty(message)) {
                 progressDialog.setMessage(message);

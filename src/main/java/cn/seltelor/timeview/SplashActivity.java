@@ -62,8 +62,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onDestroy();
         if(splashManager!=null)
             splashManager.destroySplash();
-        // Removed so the timeout cannot open TabActivity after this screen is gone.
-        handler.removeCallbacks(timeoutRunnable);
+        // Removed so neither the ad start nor the timeout can open TabActivity after this screen
+        // is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public final void jumpToTab() {

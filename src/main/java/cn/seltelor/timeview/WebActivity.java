@@ -71,4 +71,11 @@ public class WebActivity extends BaseActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    public void onDestroy() {
+        // The page's scripts and memory go with the screen.
+        webView.destroy();
+        super.onDestroy();
+    }
 }

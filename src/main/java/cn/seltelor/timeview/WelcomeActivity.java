@@ -54,6 +54,12 @@ public class WelcomeActivity extends Activity {
     public Runnable showSplashRunnable = new Runnable() {
         @Override
         public void run() {
+            // The config result and the 3750 ms fallback both post this; only the first one shows
+            // the splash.
+            if (splashRequested) {
+                return;
+            }
+            splashRequested = true;
             try{
                 showSplashAd(intent);
             }catch (Exception e){
@@ -78,6 +84,7 @@ public class WelcomeActivity extends Activity {
     private long startTime = 0;
     private LinearLayout adContainer = null; //开屏容器
     public boolean stopped = false;
+    private boolean splashRequested = false;
     public Intent intent = null;
 
     //展示穿山甲开屏
@@ -491,7 +498,7 @@ public class WelcomeActivity extends Activity {
                     Set<String> keys = bundle.keySet();
                     String extra = "umeng://push_extra?";
                     for (String key : keys){
-                        extra += key + "=" + bundle.getString(key);
+                        extra += Uri.encode(key) + "=" + Uri.encode(String.valueOf(bundle.get(key)));
                         extra += "&";
                     }
                     if(extra.endsWith("&")){
@@ -517,7 +524,7 @@ public class WelcomeActivity extends Activity {
                             @Override
                             public void run() {
                                 // The pending 3750 ms post is removed first, so the config result
-                                // takes its place.
+                                // takes its place; after the fallback has run it shows nothing.
                                 handler.removeCallbacks(showSplashRunnable);
                                 handler.post(showSplashRunnable);
                             }

@@ -62,9 +62,11 @@ public class Banner implements BannerAdapter {
         bannerView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // A successful load is only logged. The caller's onShow is fired later, from
-                // onAdOpened.
+                // The view is already in the container, so a loaded banner is a shown one.
                 Log.i(getUnion() + " onAdLoaded");
+                if (bannerListener != null) {
+                    bannerListener.onShow();
+                }
             }
             @Override
             public void onAdFailed(int errorCode) {
@@ -77,9 +79,6 @@ public class Banner implements BannerAdapter {
             @Override
             public void onAdOpened() {
                 Log.i(getUnion() + " onAdOpened");
-                if (bannerListener != null) {
-                    bannerListener.onShow();
-                }
             }
             @Override
             public void onAdClicked() {

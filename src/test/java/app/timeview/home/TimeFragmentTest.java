@@ -60,7 +60,7 @@ public class TimeFragmentTest {
     }
 
     @Test
-    public void showsTheTimeStoresSwitchesAndLocalRefreshClearsTheOffset() {
+    public void showsTheTimeStoresSwitchesAndLocalRefreshClearsTheOffset() throws Exception {
         PreferenceUtil.putString(app, "timeViewAdvance", "3600000");
         PreferenceUtil.putLong(app, "wuchaDuration", 5000L);
         IntentFilter filter = new IntentFilter("cn.seltelor.timeview.update.wucha");
@@ -109,6 +109,13 @@ public class TimeFragmentTest {
         assertEquals(0L, sent.get(0).getLongExtra("wuchaDuration", -1L));
         assertEquals(app.getString(R.string.success_set_local), ShadowToast.getTextOfLatestToast());
         assertEquals(3600000L, shownAhead(clock), 500);
+
+        // A removed fragment's clock stands still.
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        String shown = clock.getText().toString();
+        Thread.sleep(200);
+        idle(1000);
+        assertEquals(shown, clock.getText().toString());
     }
 
     @Test

@@ -123,6 +123,29 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void aConfigComingAfterTheFallbackAsksForNoSecondSplash() throws Exception {
+        app.onPrivacyAgreed();
+        app.setCache(unit(UNIT), UNIT);
+        PreferenceUtil.putString(app, AppInfo.configKey, "");
+        System.setProperty("stubs.api.delay", "2000");
+        try {
+            start(new Intent());
+            run(3800);
+            waitFor(() -> reported("srcid=SRC-SPLASH-CSJ&customid=&type=request"));
+            waitFor(() -> PreferenceUtil.getString(app, AppInfo.configKey, "").contains("package_name"));
+            for (int step = 0; step < 10; step++) {
+                Thread.sleep(50);
+                run(0);
+            }
+            synchronized (StubServer.REQUESTS) {
+                assertEquals(1, StubServer.REQUESTS.stream().filter(r -> r.contains("srcid=SRC-SPLASH-CSJ&customid=&type=request")).count());
+            }
+        } finally {
+            System.clearProperty("stubs.api.delay");
+        }
+    }
+
+    @Test
     public void cachedCustomSplashShowsItsPictureCountsDownOpensItsLinkAndSkips() throws Exception {
         app.onPrivacyAgreed();
         // The list an earlier start fetched: CSJ first, then the house ad.

@@ -87,4 +87,11 @@ public class MarqueeV2Activity extends BaseActivity {
     @Override
     public void initData() {
     }
+
+    @Override
+    public void onDestroy() {
+        // The page's scripts and memory go with the screen.
+        webView.destroy();
+        super.onDestroy();
+    }
 }

@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -264,22 +265,29 @@ public class HomeFragment extends BaseFragment {
                     // round trip adds 200 ms. The HTTP Date header has one-second resolution, so
                     // this offset is only accurate to about a second.
                     long delay = (System.currentTimeMillis() - begin)/2;
-                    timestamp += delay;
+                    if (timestamp > 0) {
+                        timestamp += delay;
+                    }
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
                 // A timestamp of 0 covers both a thrown exception and a missing header. In both
-                // cases the offset is left unchanged.
-                if(timestamp > 0){
-                    Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
-                    // This runs on the worker thread. wuchaMillis is read by timeTask on the main
-                    // thread.
-                    wuchaMillis = timestamp - System.currentTimeMillis();
-                    intent.putExtra("wuchaDuration", wuchaMillis);
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);//接收时间误差，并设置
-                    timeHandler.obtainMessage(200, getString(R.string.success_set_time_www)).sendToTarget();
-                }else{
-                    timeHandler.obtainMessage(500, getString(R.string.fail_set_time)).sendToTarget();
+                // cases the offset is left unchanged. Once the fragment is detached, getActivity
+                // and getString fail and the result is dropped.
+                try {
+                    if(timestamp > 0){
+                        Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
+                        // This runs on the worker thread. wuchaMillis is read by timeTask on the
+                        // main thread.
+                        wuchaMillis = timestamp - System.currentTimeMillis();
+                        intent.putExtra("wuchaDuration", wuchaMillis);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);//接收时间误差，并设置
+                        timeHandler.obtainMessage(200, getString(R.string.success_set_time_www)).sendToTarget();
+                    }else{
+                        timeHandler.obtainMessage(500, getString(R.string.fail_set_time)).sendToTarget();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -580,7 +588,7 @@ public class HomeFragment extends BaseFragment {
                             // Stores both the value and its display title. The tip shows the title
                             // when it is set, as in refreshTips.
                             refreshLayout.autoRefresh();
-                            ((TextView)view.findViewWithTag("tip")).setText(value);
+                            ((TextView)view.findViewWithTag("tip")).setText(title);
                         } catch (Exception ex) {
                             activity.showToast("Exception:"+ex.getClass().getName());
                         }
@@ -951,6 +959,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy(){
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(adReceiver);//取消注册广播
+        timeHandler.removeCallbacks(timeTask);
     }
 
     @Override
@@ -1005,8 +1014,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Display loop. It reposts itself on timeHandler, so it keeps running after onResume until its
-     * callbacks are removed.
+     * Display loop. It reposts itself on timeHandler, so it keeps running after onResume until
+     * onDestroy removes it.
      */
     public Runnable timeTask = new Runnable() {
         @Override
@@ -1027,7 +1036,7 @@ public class HomeFragment extends BaseFragment {
                 String data = DateFormats.formatTime(currentTimeMillis2, timePattern);
                 timeCurrentText.setText(data);
                 //整点前三秒报时
-                double sec = currentTimeMillis2 * 1.0 / 1000;
+                double sec = (currentTimeMillis2 + TimeZone.getDefault().getOffset(currentTimeMillis2)) * 1.0 / 1000;
                 double min = sec / 60;
                 int mnt = (int) (min % 60);
                 int secn = (int) (sec % 60);

@@ -52,9 +52,9 @@ public class TimeFragment extends BaseFragment {
 
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            // The sync can finish after the views are gone or were never found; the message is
-            // then dropped.
-            if (refreshLayout == null || timeViewTip == null) {
+            // The sync can finish after the views are gone or were never found, or after the
+            // fragment has left its activity; the message is then dropped.
+            if (refreshLayout == null || timeViewTip == null || !isAdded()) {
                 return false;
             }
             // Ends the pull-to-refresh spinner for both outcomes before the result is shown.
@@ -225,6 +225,7 @@ public class TimeFragment extends BaseFragment {
                 // Interrupts a pending NTP request. Its finally block still clears syncing.
                 syncTask.cancel(true);
             }
+            executor.shutdown();
         } catch (Exception exp) {
             exp.printStackTrace();
         }

@@ -1,10 +1,12 @@
 package cn.seltelor.timeview.activitysv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -38,6 +40,13 @@ public class MarqueeV2ActivityTest {
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         client.onPageFinished(activity.webView, MarqueeV2Activity.marqueeUrl);
         assertNull(activity.progressDialog);
+
+        // A redirect starts a second load before the first one ends: no dialog stays behind.
+        client.onPageStarted(activity.webView, MarqueeV2Activity.marqueeUrl, null);
+        Dialog first = activity.progressDialog;
+        client.onPageStarted(activity.webView, MarqueeV2Activity.marqueeUrl, null);
+        client.onPageFinished(activity.webView, MarqueeV2Activity.marqueeUrl);
+        assertFalse(first.isShowing());
 
         // A later load shows the bar again.
         chrome.onProgressChanged(activity.webView, 10);

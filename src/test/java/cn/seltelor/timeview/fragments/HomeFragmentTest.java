@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -28,8 +29,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.seltelor.timeview.MainApplication;
@@ -150,6 +153,34 @@ public class HomeFragmentTest {
         } finally {
             System.clearProperty("stubs.ntp.down");
             System.clearProperty("stubs.api.delay");
+        }
+    }
+
+    @Test
+    public void leavingTheHomeStopsItsClockAndASyncStillUnderwayEndsQuietly() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        System.setProperty("stubs.api.delay", "1000");
+        try {
+            StubServer.REQUESTS.clear();
+            ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+            idle(100);
+            HomeFragment home = (HomeFragment) tabs.get().getSupportFragmentManager().getFragments().get(0);
+            choose(home, R.id.timeViewSynTime, "京东时间");
+            waitFor(() -> StubServer.REQUESTS.contains("GET api.m.jd.com/client.action?functionId=queryMaterialProducts&client=wh5"));
+            tabs.pause().stop().destroy();
+            String shown = home.timeCurrentText.getText().toString();
+            Thread.sleep(200);
+            idle(1000);
+            assertEquals(shown, home.timeCurrentText.getText().toString());
+            // Its answer can no longer reach the screen: the page's Date header is asked instead.
+            waitFor(() -> StubServer.REQUESTS.contains("GET www.jd.com/"));
+            Thread.sleep(500);
+            assertEquals(new ArrayList<>(), uncaught);
+        } finally {
+            System.clearProperty("stubs.api.delay");
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeFragmentTest {
+    ActivityController<TabActivity> controller;
     TabActivity tabs;
     TimeFragment time;
 
@@ -48,7 +50,8 @@ public class TimeFragmentTest {
 
     /** Shows the precise-time tab; its first resume pulls the refresh layout. */
     void open() {
-        tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TabActivity.class).setup();
+        tabs = controller.get();
         tabs.viewPager.setCurrentItem(1);
         time = (TimeFragment) tabs.getSupportFragmentManager().getFragments().get(1);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -111,6 +114,17 @@ public class TimeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(time.getString(R.string.jingzhunxiaoshi_fail_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(time.getString(R.string.jingzhunxiaoshi_succ_tip, "Alibaba"), time.timeViewTip.getText().toString());
+        assertFalse(time.syncing);
+    }
+
+    @Test
+    public void aSyncEndingAfterTheScreenIsGoneIsDropped() throws Exception {
+        System.setProperty("stubs.ntp.down", "true");
+        open();
+        for (int i = 0; i < 500 && !time.syncing; i++) Thread.sleep(20);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 500 && time.syncing; i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(time.syncing);
     }
 
