@@ -559,6 +559,8 @@ public class WelcomeActivity extends Activity {
         try {
             handler.removeCallbacks(showSplashRunnable);
             handler.removeCallbacks(finishRunnable);
+            handler.removeCallbacks(countdownRunnable);
+            handler.removeCallbacks(launchRunnable);
         } catch (Exception e) {
             e.printStackTrace();
         }
