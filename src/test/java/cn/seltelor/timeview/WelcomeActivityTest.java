@@ -5,7 +5,6 @@ import static app.ads.AdSlotManagerTest.reported;
 import static app.ads.AdSlotManagerTest.unit;
 import static app.ads.AdSlotManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
