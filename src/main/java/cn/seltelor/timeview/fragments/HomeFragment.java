@@ -121,11 +121,11 @@ public class HomeFragment extends BaseFragment {
                             startActivity(intent);
                         }
                     });
-                    ArrayList<PostItem> al = PostLoader.getPosts();
+                    ArrayList<PostItem> posts = PostLoader.getPosts();
                     // A null post list leaves the marquee as it was.
-                    if (al != null) {
+                    if (posts != null) {
                         List<String> list = new ArrayList<>();
-                        for (PostItem item : al){
+                        for (PostItem item : posts){
                             list.add("["+item.tag+"]"+item.title);
                         }
                         marqueeView.startWithList(list);
@@ -168,16 +168,16 @@ public class HomeFragment extends BaseFragment {
                 if (msg.obj != null) {
                     String timeViewSynTimeTip = PreferenceUtil.getString(getActivity(), "timeViewSynTimeTip", "");
                     String timeViewAdvanceTip = PreferenceUtil.getString(getActivity(), "timeViewAdvanceTip", "0");
-                    String str3 = "";
+                    String advanceText = "";
                     if (timeViewAdvanceTip != null && timeViewAdvanceTip.startsWith("0")) {
-                        str3 = "";
+                        advanceText = "";
                     } else {
-                        str3 = getString(R.string.time_pianyi) + timeViewAdvanceTip;
+                        advanceText = getString(R.string.time_pianyi) + timeViewAdvanceTip;
                     }
-                    if (TextUtils.isEmpty(str3)) {
+                    if (TextUtils.isEmpty(advanceText)) {
                         activity.showToast(msg.obj.toString()+" - "+timeViewSynTimeTip);
                     } else {
-                        activity.showToast(msg.obj.toString() + " - " + str3 + " - " + timeViewSynTimeTip);
+                        activity.showToast(msg.obj.toString() + " - " + advanceText + " - " + timeViewSynTimeTip);
                     }
                 }
             } catch (Exception e) {
@@ -541,8 +541,8 @@ public class HomeFragment extends BaseFragment {
                         // Years of 100 or more show only their last two digits. For example, 2031
                         // becomes "31".
                         if(year >= 100){
-                            String str = String.valueOf(year);
-                            return str.substring(str.length() - 2);
+                            String yearText = String.valueOf(year);
+                            return yearText.substring(yearText.length() - 2);
                         }
                         return super.format(year);
                     }
@@ -715,9 +715,9 @@ public class HomeFragment extends BaseFragment {
                                         JSONObject data = jsonObject.has("data") ? jsonObject.getJSONObject("data") : null;
                                         // Any missing level in "data" / "t" gives null and leads
                                         // to the page-header fallback.
-                                        String str = data != null ? (data.has("t") ? data.getString("t") : null) : null;
-                                        if (!TextUtils.isEmpty(str)) {
-                                            end = Long.parseLong(str) + (end - begin) / 2;
+                                        String serverTime = data != null ? (data.has("t") ? data.getString("t") : null) : null;
+                                        if (!TextUtils.isEmpty(serverTime)) {
+                                            end = Long.parseLong(serverTime) + (end - begin) / 2;
                                             Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                                             long wuchaDuration = end - System.currentTimeMillis();
                                             wuchaMillis = wuchaDuration;
@@ -755,9 +755,9 @@ public class HomeFragment extends BaseFragment {
                                     JSONObject jsonObject = new JSONObject(json);
                                     // A missing "currentTime2" gives an empty string, which counts
                                     // as failure.
-                                    String str = jsonObject.has("currentTime2") ? jsonObject.getString("currentTime2") : "";
-                                    if (!TextUtils.isEmpty(str)) {
-                                        end = Long.parseLong(str) + (end - begin) / 2;
+                                    String serverTime = jsonObject.has("currentTime2") ? jsonObject.getString("currentTime2") : "";
+                                    if (!TextUtils.isEmpty(serverTime)) {
+                                        end = Long.parseLong(serverTime) + (end - begin) / 2;
                                         Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                                         long wuchaDuration = end - System.currentTimeMillis();
                                         wuchaMillis = wuchaDuration;
@@ -790,9 +790,9 @@ public class HomeFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(json)) {
                                     JSONObject jsonObject = new JSONObject(json);
                                     // A missing or non-positive "currentTime" counts as failure.
-                                    long str = jsonObject.has("currentTime") ? jsonObject.getLong("currentTime") : 0;
-                                    if (str > 0) {
-                                        end = str + (end - begin) / 2;
+                                    long serverTime = jsonObject.has("currentTime") ? jsonObject.getLong("currentTime") : 0;
+                                    if (serverTime > 0) {
+                                        end = serverTime + (end - begin) / 2;
                                         Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
                                         long wuchaDuration = end - System.currentTimeMillis();
                                         wuchaMillis = wuchaDuration;
@@ -876,8 +876,8 @@ public class HomeFragment extends BaseFragment {
                             try{
                                 boolean isSuccess5 = false;
                                 NtpClient ntpClient5 = new NtpClient();
-                                boolean b = ntpClient5.requestTime("time1.cloud.tencent.com", 6000);
-                                if(b){
+                                boolean isNtpSuccess = ntpClient5.requestTime("time1.cloud.tencent.com", 6000);
+                                if(isNtpSuccess){
                                     long wuchaDuration = ntpClient5.getNtpTime() + SystemClock.elapsedRealtime() - ntpClient5.getNtpTimeReference() - System.currentTimeMillis();
                                     wuchaMillis = wuchaDuration;
                                     Intent intent = new Intent("cn.seltelor.timeview.update.wucha");
