@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    public boolean adShown = false;
+    public boolean hourAnnounced = false;
 
     /**
      * The tips show the stored option title when present and otherwise the raw value.
@@ -1021,33 +1021,33 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void run() {
             //在系统时间的基础上，加上时间误差和手动调整的时间
-            long targetMillis = wuchaMillis + advanceMillis;//负数 或者 正数
-            long currentTimeMillis2 = System.currentTimeMillis() + targetMillis;//带有误差
+            long offsetMillis = wuchaMillis + advanceMillis;//负数 或者 正数
+            long nowMillis = System.currentTimeMillis() + offsetMillis;//带有误差
             if(countDownSwitch.isChecked()){
                 // Voice output here only happens while the floating window switch is off. This
                 // matches the hourly announcement below.
                 boolean announce = soundSwitch.isChecked() && !timeSwitch.isChecked();
-                String data = TimeTextFormatter.format(currentTimeMillis2, countDownTarget,
+                String data = TimeTextFormatter.format(nowMillis, countDownTarget,
                         repeatDailySwitch.isChecked(), stopWatchSwitch.isChecked(),
                         announce);
                 timeCurrentText.setText(data);
             }else{
                 //显示时间
-                String data = DateFormats.formatTime(currentTimeMillis2, timePattern);
+                String data = DateFormats.formatTime(nowMillis, timePattern);
                 timeCurrentText.setText(data);
                 //整点前三秒报时
-                double sec = (currentTimeMillis2 + TimeZone.getDefault().getOffset(currentTimeMillis2)) * 1.0 / 1000;
+                double sec = (nowMillis + TimeZone.getDefault().getOffset(nowMillis)) * 1.0 / 1000;
                 double min = sec / 60;
                 int mnt = (int) (min % 60);
                 int secn = (int) (sec % 60);
                 if (mnt == 59) {
                     // The task runs about ten times per second, so second 57 is seen several
-                    // times. adShown lets the announcement fire only once per hour, and it is
+                    // times. hourAnnounced lets the announcement fire only once per hour, and it is
                     // cleared once the minute is no longer 59.
-                    if (secn == 57 && !adShown) {
-                        adShown = true;
+                    if (secn == 57 && !hourAnnounced) {
+                        hourAnnounced = true;
                         if(!timeSwitch.isChecked() && soundSwitch.isChecked()){
-                            int currentHour = Integer.parseInt(DateFormats.formatTime(currentTimeMillis2, "HH"));
+                            int currentHour = Integer.parseInt(DateFormats.formatTime(nowMillis, "HH"));
                             // The announcement is for the coming hour, so the value wraps: 23
                             // becomes 0.
                             currentHour = ((currentHour + 1) % 24);
@@ -1055,13 +1055,13 @@ public class HomeFragment extends BaseFragment {
                         }
                     }
                 }else{
-                    adShown = false;
+                    hourAnnounced = false;
                 }
             }
             // Aligns the next tick to a 100 ms boundary of the adjusted clock. For example, 1234 %
             // 100 = 34, so the delay is 66 ms and the next run lands near ...1300. This keeps the
             // tenths digit of "HH:mm:ss.S" changing on time instead of drifting.
-            long delay = 100L - currentTimeMillis2 % 100L;
+            long delay = 100L - nowMillis % 100L;
             timeHandler.postDelayed(timeTask, delay);
         }
     };
