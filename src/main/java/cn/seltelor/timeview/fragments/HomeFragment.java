@@ -19,8 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -213,14 +211,14 @@ public class HomeFragment extends BaseFragment {
         try {
             String value;
             //同步时间方式 说明文字
-            TextView timeViewSynTimeTextView = (TextView) rootView.findViewById(R.id.timeViewSynTime).findViewWithTag("tip");
+            TextView timeViewSynTimeTextView = rootView.findViewById(R.id.timeViewSynTime).findViewWithTag("tip");
             String timeViewSynTimeTip = PreferenceUtil.getString(getActivity(), "timeViewSynTimeTip", "");
             value = PreferenceUtil.getString(getActivity(), "timeViewSynTime", "本地时间");
             timeViewSynTimeTextView.setText(TextUtils.isEmpty(timeViewSynTimeTip) ?
                     value : timeViewSynTimeTip);
 
             //时间误差 说明文字
-            TextView timeViewAdvanceTextView = (TextView) rootView.findViewById(R.id.timeViewAdvance).findViewWithTag("tip");
+            TextView timeViewAdvanceTextView = rootView.findViewById(R.id.timeViewAdvance).findViewWithTag("tip");
             String timeViewAdvanceTip = PreferenceUtil.getString(getActivity(), "timeViewAdvanceTip", "");
             value = PreferenceUtil.getString(getActivity(), "timeViewAdvance", "0");
             timeViewAdvanceTextView.setText(TextUtils.isEmpty(timeViewAdvanceTip) ?
@@ -236,7 +234,7 @@ public class HomeFragment extends BaseFragment {
         // a failed attempt is retried on the next call.
         if (Math.abs(lastAdTime - System.currentTimeMillis()) > 30 * 60 * 1000) {
             //刷新广告
-            if (activity.showBanner2((LinearLayout) rootView.findViewById(R.id.adContent))) {
+            if (activity.showBanner2(rootView.findViewById(R.id.adContent))) {
                 lastAdTime = System.currentTimeMillis();
             }
         }
@@ -312,15 +310,15 @@ public class HomeFragment extends BaseFragment {
     public void initViews() {
         try {
             refreshLayout = rootView.findViewById(R.id.refreshLayout);
-            timeSwitch = (Switch) rootView.findViewById(R.id.timeViewIsChecked);
-            soundSwitch = (Switch) rootView.findViewById(R.id.soundIsChecked);
-            countDownSwitch = (Switch) rootView.findViewById(R.id.countDownIsChecked);
+            timeSwitch = rootView.findViewById(R.id.timeViewIsChecked);
+            soundSwitch = rootView.findViewById(R.id.soundIsChecked);
+            countDownSwitch = rootView.findViewById(R.id.countDownIsChecked);
             countDownLayout = rootView.findViewById(R.id.setCountDownTimeLayout);
-            repeatDailySwitch = (Switch) rootView.findViewById(R.id.repeatDaily);
-            stopWatchSwitch = (Switch) rootView.findViewById(R.id.stopWatch);
-            timeCurrentText = (TextView) rootView.findViewById(R.id.time_current);
-            timeDescText = (TextView) rootView.findViewById(R.id.time_desc);
-            ((ImageView) rootView.findViewById(R.id.huodong)).setOnClickListener(activityClickListener);
+            repeatDailySwitch = rootView.findViewById(R.id.repeatDaily);
+            stopWatchSwitch = rootView.findViewById(R.id.stopWatch);
+            timeCurrentText = rootView.findViewById(R.id.time_current);
+            timeDescText = rootView.findViewById(R.id.time_desc);
+            rootView.findViewById(R.id.huodong).setOnClickListener(activityClickListener);
             timeCurrentText.setTypeface(MainApplication.getInstance().getTypeface(false));
         } catch (Exception e) {
             e.printStackTrace();
@@ -484,7 +482,7 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        final TextView tipText = (TextView) rootView.findViewById(R.id.set_count_down_tip);
+        final TextView tipText = rootView.findViewById(R.id.set_count_down_tip);
         String CountDownTime = PreferenceUtil.getString(getActivity(), "CountDownTime", "");
         if(!TextUtils.isEmpty(CountDownTime)){
             tipText.setText(CountDownTime);
