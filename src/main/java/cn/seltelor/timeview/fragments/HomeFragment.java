@@ -895,7 +895,7 @@ public class HomeFragment extends BaseFragment {
                                         // so that any text wrapped around the JSON object is
                                         // dropped. If there are no braces, substring throws and
                                         // the catch falls back to syncFromUrl.
-                                        String tencentTime = json.substring(json.indexOf(123), json.lastIndexOf(125) + 1);
+                                        String tencentTime = json.substring(json.indexOf('{'), json.lastIndexOf('}') + 1);
                                         JSONObject jobj = new JSONObject(tencentTime);
                                         long t = jobj.has("t") ? jobj.getLong("t") : 0;
                                         if (t > 0) {
