@@ -35,6 +35,7 @@ import com.github.gzuliyujiang.wheelpicker.contract.OnDatimePickedListener;
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 import com.github.gzuliyujiang.wheelpicker.entity.DatimeEntity;
 import com.github.gzuliyujiang.wheelpicker.entity.TimeEntity;
+import com.github.gzuliyujiang.wheelpicker.impl.SimpleDateFormatter;
 import com.github.gzuliyujiang.wheelpicker.widget.DatimeWheelLayout;
 import com.quavitra.ads.utils.Log;
 import com.quavitra.ads.utils.SystemUtil;
@@ -54,8 +55,6 @@ import util.NtpClient;
 import util.PostLoader;
 
 import dialog.OptionDialog;
-
-import format.WheelTextFormatter;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -533,7 +532,7 @@ public class HomeFragment extends BaseFragment {
                 });
                 datimePickerConfig.setDateMode(0);
                 datimePickerConfig.setTimeMode(1);
-                datimePickerConfig.setDateFormatter(new WheelTextFormatter() {
+                datimePickerConfig.setDateFormatter(new SimpleDateFormatter() {
                     @Override
                     public String format(int year) {
                         // Years of 100 or more show only their last two digits. For example, 2031
