@@ -93,17 +93,17 @@ public class StyleFragment extends BaseFragment {
                 .setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
                         PreferenceUtil.putBoolean(
-                                getActivity(), "ledfontIsChecked", arg1);
+                                getActivity(), "ledfontIsChecked", isChecked);
                         // Clears the typeface held by MainApplication before broadcasting the new
                         // state.
                         MainApplication.getInstance().setLedTypeface(null);
                         // The new state travels as an extra; LocalBroadcastManager keeps the
                         // broadcast inside this app.
                         Intent intentupdate = new Intent("cn.seltelor.timeview.update.ledfontchecked");
-                        intentupdate.putExtra("ledfontIsChecked", arg1);
+                        intentupdate.putExtra("ledfontIsChecked", isChecked);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentupdate);
                     }
                 });
@@ -115,12 +115,12 @@ public class StyleFragment extends BaseFragment {
                 .setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
                         PreferenceUtil.putBoolean(
-                                getActivity(), "showMinBtnSwitchIsChecked", arg1);
+                                getActivity(), "showMinBtnSwitchIsChecked", isChecked);
                         Intent intentupdate = new Intent("cn.seltelor.timeview.update.showminbtnchecked");
-                        intentupdate.putExtra("showMinBtnSwitchIsChecked", arg1);
+                        intentupdate.putExtra("showMinBtnSwitchIsChecked", isChecked);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentupdate);
                     }
                 });
@@ -133,10 +133,10 @@ public class StyleFragment extends BaseFragment {
                         new OptionDialog()
                                 .show(activity, R.string.time_format, R.array.TimeViewFormat, R.array.TimeViewFormat, "TimeViewFormat", new OptionDialog.OnOptionSelectedListener() {
                                     @Override
-                                    public void onSelected(DialogInterface arg0, String name, String value) {
+                                    public void onSelected(DialogInterface dialog, String name, String value) {
                                         // The dialog is cancelled first, so it closes even if
                                         // saving below throws.
-                                        arg0.cancel();
+                                        dialog.cancel();
                                         try {
                                             PreferenceUtil.putString(
                                                     getActivity(), "TimeViewFormat", value);
@@ -189,8 +189,8 @@ public class StyleFragment extends BaseFragment {
                         new OptionDialog()
                                 .show(activity, R.string.font_size, R.array.timeViewFontSize, R.array.timeViewFontSize, "timeViewFontSize", new OptionDialog.OnOptionSelectedListener() {
                                     @Override
-                                    public void onSelected(DialogInterface arg0, String name, String value) {
-                                        arg0.cancel();
+                                    public void onSelected(DialogInterface dialog, String name, String value) {
+                                        dialog.cancel();
                                         try {
                                             // parseInt runs after the string has been saved. A
                                             // non-numeric entry, e.g. "26px", is stored, then
@@ -224,8 +224,8 @@ public class StyleFragment extends BaseFragment {
                         new OptionDialog()
                                 .show(activity, R.string.font_color, R.array.timeViewTextColor, R.array.timeViewTextColorValue, "timeViewTextColor", new OptionDialog.OnOptionSelectedListener() {
                                     @Override
-                                    public void onSelected(DialogInterface arg0, String name, String value) {
-                                        arg0.cancel();
+                                    public void onSelected(DialogInterface dialog, String name, String value) {
+                                        dialog.cancel();
                                         try {
                                             value = value.trim();
                                             PreferenceUtil.putString(
@@ -249,8 +249,8 @@ public class StyleFragment extends BaseFragment {
                         new OptionDialog()
                                 .show(activity, R.string.timeview_bgcolor, R.array.bgType, R.array.bgTypeValue, "bgType", new OptionDialog.OnOptionSelectedListener() {
                                     @Override
-                                    public void onSelected(DialogInterface arg0, String name, String value) {
-                                        arg0.cancel();
+                                    public void onSelected(DialogInterface dialog, String name, String value) {
+                                        dialog.cancel();
                                         try {
                                             PreferenceUtil.putString(getActivity(), "bgType", value);
                                             PreferenceUtil.putString(getActivity(), "bgTypeTip", name);
