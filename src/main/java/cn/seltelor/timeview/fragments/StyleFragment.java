@@ -18,7 +18,7 @@ import cn.seltelor.timeview.R;
 
 import util.PreferenceUtil;
 
-import dialogs.OptionDialog;
+import dialog.OptionDialog;
 
 /**
  * Display settings page. Each choice is saved through PreferenceUtil, and a local broadcast is
