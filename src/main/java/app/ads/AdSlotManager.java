@@ -503,7 +503,7 @@ public class AdSlotManager {
                             }
                         }
                     });
-                    bindDislikeCallbackOf(AdSlotManager.this, nativeExpressAd, mActivity, adContainer);
+                    bindDislikeCallback(nativeExpressAd, mActivity, adContainer);
                     // The callbacks above fire only after render() is called.
                     nativeExpressAd.render();// render主动调用后才会返回回调
                 }
@@ -1022,37 +1022,6 @@ public class AdSlotManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Static bridges so other classes can reach the private waterfall and fields through an
-     * instance.
-     */
-    public static void advanceBanner(AdSlotManager adSlotManager,Activity activity,LinearLayout linearLayout){
-        adSlotManager.showNextBannerAd(activity,linearLayout);
-    }
-
-    public static void bindDislikeCallbackOf(AdSlotManager adSlotManager,TTNativeExpressAd nativeExpressAd,
-                                   final Activity mActivity, final ViewGroup adView){
-        adSlotManager.bindDislikeCallback(nativeExpressAd,mActivity,adView);
-    }
-
-    public static TTFullScreenVideoAd getFullScreenVideoAd(AdSlotManager adSlotManager){
-        return adSlotManager.fullScreenVideoAd;
-    }
-
-    public static TTFullScreenVideoAd setFullScreenVideoAd(AdSlotManager adSlotManager,TTFullScreenVideoAd fullScreenVideoAd){
-        adSlotManager.fullScreenVideoAd = fullScreenVideoAd;
-        return  adSlotManager.fullScreenVideoAd;
-    }
-
-    public static TTNativeExpressAd getNativeExpressAd(AdSlotManager nativeExpressAd){
-        return  nativeExpressAd.nativeExpressAd;
-    }
-
-    public static TTNativeExpressAd setNativeExpressAd(AdSlotManager adSlotManager, TTNativeExpressAd nativeExpressAd){
-        adSlotManager.nativeExpressAd = nativeExpressAd;
-        return  adSlotManager.nativeExpressAd;
     }
 
 
