@@ -548,16 +548,16 @@ public class AdSlotManager {
                 return;
             }
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_custom_banner,null);
-            ImageView iv = (ImageView) view.findViewWithTag("adpic");
-            TextView tv1 = (TextView)view.findViewWithTag("title");
-            TextView tv2 = (TextView)view.findViewWithTag("intro");
-            TextView tv3 =  (TextView)view.findViewWithTag("close");
+            ImageView picView = view.findViewWithTag("adpic");
+            TextView titleView = view.findViewWithTag("title");
+            TextView introView = view.findViewWithTag("intro");
+            TextView closeView = view.findViewWithTag("close");
 
             final String linkUrl = url;
             final String linkTitle = title;
-            Glide.with(activity.getApplicationContext()).load(bannerUrl).into(iv);
-            tv1.setText(title);
-            tv2.setText(intro);
+            Glide.with(activity.getApplicationContext()).load(bannerUrl).into(picView);
+            titleView.setText(title);
+            introView.setText(intro);
             view.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -596,7 +596,7 @@ public class AdSlotManager {
 
                 }
             });
-            tv3.setOnClickListener(new View.OnClickListener() {
+            closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The close label only empties the container. It does not advance the
