@@ -426,13 +426,13 @@ public class AdSlotManager {
     //穿山甲
     private void showCsjBanner(final AdItem ad, final Activity mActivity, LinearLayout adContainer, String defaultCodeId) {
         try {
-            String unionId = defaultCodeId;
+            String codeId = defaultCodeId;
             // Default express size is 300x150. The server may override it with "width" and
             // "height".
             final int defaultWidth = 300;
             final int defaultHeight = 150;
             if (ad != null) {
-                unionId = ad.optString("UnitId", defaultCodeId);
+                codeId = ad.optString("UnitId", defaultCodeId);
             }
             int width = defaultWidth;
             if (ad != null) {
@@ -445,7 +445,7 @@ public class AdSlotManager {
             TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
             // 创建广告请求参数AdSlot,具体参数含义参考文档
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(unionId)
+                    .setCodeId(codeId)
                     .setSupportDeepLink(true)
                     .setExpressViewAcceptedSize(width, height)
                     .setAdCount(1)
@@ -622,9 +622,9 @@ public class AdSlotManager {
     //Admob横幅
     private void showAdmobBanner(final AdItem ad, final Activity mActivity, LinearLayout adContainer, String defaultCodeId) {
         try {
-            String unionId = defaultCodeId;
+            String codeId = defaultCodeId;
             if (ad != null) {
-                unionId = ad.optString("UnitId", defaultCodeId);
+                codeId = ad.optString("UnitId", defaultCodeId);
             }
             final int defaultHeight = 50;
             int height = defaultHeight;
@@ -646,7 +646,7 @@ public class AdSlotManager {
                     adView.setAdSize(adSize);
                 }
             }
-            adView.setAdUnitId(unionId);
+            adView.setAdUnitId(codeId);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -784,14 +784,14 @@ public class AdSlotManager {
                     interstitialAd = null;
                 }
             };
-            String unionId = defaultCodeId;
+            String codeId = defaultCodeId;
             if (ad != null) {
-                unionId = ad.optString("UnitId", defaultCodeId);
+                codeId = ad.optString("UnitId", defaultCodeId);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
 
             final  LinearLayout adContainer = adContainerV;
-            InterstitialAd.load(mActivity, unionId,adRequest,
+            InterstitialAd.load(mActivity, codeId,adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull InterstitialAd ad) {
@@ -825,14 +825,14 @@ public class AdSlotManager {
     public void showCsjChaye(final AdItem ad,
                                     final Activity mActivity, LinearLayout adContainerV, String defaultCodeId) {
         try {
-            String unionId = defaultCodeId;
+            String codeId = defaultCodeId;
             if (ad != null) {
-                unionId = ad.optString("UnitId", defaultCodeId);
+                codeId = ad.optString("UnitId", defaultCodeId);
             }
             TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
             // 创建广告请求参数AdSlot,具体参数含义参考文档
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(unionId)
+                    .setCodeId(codeId)
                     .setSupportDeepLink(true)
                     .setAdCount(1)
                     .setAdLoadType(TTAdLoadType.LOAD)
