@@ -139,16 +139,16 @@ public class AdSlotManager {
             // names every unionId that showBanner and showChaye can route.
             AdSdk.init(mContext, APP_KEY, AppInfo.channel,host, "custom,csjplatform,admob", MainApplication.isDebug(), new AdListCallback() {
                 @Override
-                public void onSuccess(List<AdItem> list, boolean b) {
-                    Logger.log("onSuccess isCache = " + b);
+                public void onSuccess(List<AdItem> list, boolean fromCache) {
+                    Logger.log("onSuccess isCache = " + fromCache);
                     // The list is cast to ArrayList for the cache. A different List implementation
                     // from the SDK would throw ClassCastException inside the callback.
                     MainApplication.getInstance().saveCache((ArrayList<AdItem>) list, APP_KEY);
                 }
 
                 @Override
-                public void onFail(int i, String s) {
-                    Logger.log("onFail code = " + i +" msg = " +s);
+                public void onFail(int code, String msg) {
+                    Logger.log("onFail code = " + code +" msg = " +msg);
                 }
             });
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -996,15 +996,15 @@ public class AdSlotManager {
     }
 
     private void bindDislikeCallback(final TTNativeExpressAd nativeExpressAd,
-                                             final Activity mActivity, final ViewGroup adView) {
+                                             final Activity mActivity, final ViewGroup adContainer) {
         try {
             nativeExpressAd.setDislikeCallback(mActivity, new TTAdDislike.DislikeInteractionCallback() {
                 @Override
-                public void onSelected(int index, String enforce, boolean b) {
-                    Logger.log("点击 " + enforce);
+                public void onSelected(int position, String value, boolean enforce) {
+                    Logger.log("点击 " + value);
                     // 用户选择不喜欢原因后，移除广告展示
-                    adView.removeAllViews();
-                    if (b) {
+                    adContainer.removeAllViews();
+                    if (enforce) {
                         Logger.log("模版Banner 穿山甲sdk强制将view关闭了");
                     }
                 }
