@@ -716,7 +716,7 @@ public class AdSlotManager {
             display.getMetrics(outMetrics);
             float widthPixels = outMetrics.widthPixels;
             float density = outMetrics.density;
-            int adWidth = (int)((float)widthPixels / density);
+            int adWidth = (int)(widthPixels / density);
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(activity, adWidth);
         } catch (Exception e) {
             e.printStackTrace();
@@ -790,7 +790,6 @@ public class AdSlotManager {
             }
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            final  LinearLayout adContainer = adContainerV;
             InterstitialAd.load(mActivity, codeId,adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
@@ -806,7 +805,7 @@ public class AdSlotManager {
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             Logger.log("onAdFailedToLoad: " + loadAdError.getMessage());
                             interstitialAd = null;
-                            showNextChaye(mActivity,adContainer);
+                            showNextChaye(mActivity,adContainerV);
                         }
                     });
 
@@ -950,8 +949,6 @@ public class AdSlotManager {
             final String  linkTitle = title;
             final String  linkIntro = intro;
             final String linkUrl = url;
-            final String localCustomId = customId;
-            final String localSrcId = srcID;
             // Loads the picture as a File with caching enabled. Nothing is shown until the
             // download succeeds.
             Glide.with(MainApplication.getInstance()).asFile().load(bannerUrl).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)).listener(new RequestListener<File>() {
@@ -960,12 +957,12 @@ public class AdSlotManager {
                     try {
                         if(resource != null){
                             Intent intent = new Intent(activity, ChayeActivity.class);
-                            intent.putExtra("srcid",localSrcId);
+                            intent.putExtra("srcid",srcID);
                             intent.putExtra("title", linkTitle);
                             intent.putExtra("intro", linkIntro);
                             intent.putExtra("pic", resource.getAbsolutePath());
                             intent.putExtra("url", linkUrl);
-                            intent.putExtra("customid", localCustomId);
+                            intent.putExtra("customid", customId);
                             activity.startActivity(intent);
                         }
                     } catch (Exception e) {
