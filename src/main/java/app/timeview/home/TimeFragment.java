@@ -798,9 +798,9 @@ public class TimeFragment extends BaseFragment {
                                         JSONObject jsonObject = new JSONObject(content);
                                         JSONObject data = jsonObject.has("data") ? jsonObject.getJSONObject("data") : null;
                                         if (data != null) {
-                                            String noTimeReason = data.has("t") ? data.getString("t") : null;
-                                            if (!TextUtils.isEmpty(noTimeReason)) {
-                                                long longtime = Long.parseLong(noTimeReason);
+                                            String serverTime = data.has("t") ? data.getString("t") : null;
+                                            if (!TextUtils.isEmpty(serverTime)) {
+                                                long longtime = Long.parseLong(serverTime);
                                                 longtime = longtime + (endTime - beginTime) / 2;
 
                                                 Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
@@ -843,10 +843,10 @@ public class TimeFragment extends BaseFragment {
                                 final long endTime = System.currentTimeMillis();
                                 if (!TextUtils.isEmpty(content)) {
                                     JSONObject jsonObject = new JSONObject(content);
-                                    String noTimeReason = jsonObject.has("currentTime2") ? jsonObject.getString("currentTime2") : "";
+                                    String serverTime = jsonObject.has("currentTime2") ? jsonObject.getString("currentTime2") : "";
 
-                                    if (!TextUtils.isEmpty(noTimeReason)) {
-                                        long longtime = Long.parseLong(noTimeReason);
+                                    if (!TextUtils.isEmpty(serverTime)) {
+                                        long longtime = Long.parseLong(serverTime);
                                         longtime = longtime + (endTime - beginTime) / 2;
 
                                         Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
@@ -884,10 +884,10 @@ public class TimeFragment extends BaseFragment {
                                 final long endTime = System.currentTimeMillis();
                                 if (!TextUtils.isEmpty(content)) {
                                     JSONObject jsonObject = new JSONObject(content);
-                                    long noTimeReason = jsonObject.has("currentTime") ? jsonObject.getLong("currentTime") : 0;
+                                    long serverTime = jsonObject.has("currentTime") ? jsonObject.getLong("currentTime") : 0;
 
-                                    if (noTimeReason > 0) {
-                                        long longtime = noTimeReason;
+                                    if (serverTime > 0) {
+                                        long longtime = serverTime;
                                         longtime = longtime + (endTime - beginTime) / 2;
 
                                         Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
@@ -945,14 +945,14 @@ public class TimeFragment extends BaseFragment {
                                         // 返回内容为 JSONP，截取花括号内的 JSON
                                         content = content.substring(content.indexOf('{'), content.lastIndexOf('}') + 1);
                                         JSONObject jsonObject = new JSONObject(content);
-                                        long noTimeReason = jsonObject.has("t") ? jsonObject.getLong("t") : 0;
+                                        long serverTime = jsonObject.has("t") ? jsonObject.getLong("t") : 0;
 
-                                        if (noTimeReason > 0) {
+                                        if (serverTime > 0) {
                                             Intent intent1 = new Intent("cn.seltelor.timeview.update.wucha");
                                             // This API's t is in whole seconds, so it is scaled to
                                             // milliseconds. The result is only accurate to one
                                             // second plus the request time.
-                                            wuchaDuration = noTimeReason * 1000 + (endTime - beginTime) / 2 - System.currentTimeMillis();
+                                            wuchaDuration = serverTime * 1000 + (endTime - beginTime) / 2 - System.currentTimeMillis();
                                             intent1.putExtra("wuchaDuration", wuchaDuration);
                                             DebugLog.log("sendBroadcast", "begin = " + System.currentTimeMillis());
                                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
