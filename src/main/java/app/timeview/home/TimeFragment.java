@@ -987,10 +987,10 @@ public class TimeFragment extends BaseFragment {
                                 // exception here ends the sync without any toast.
                                 boolean ok = ntpClient.requestTime("ntp.aliyun.com", 6000);
                                 if (ok) {
-                                    long nowAsPerDeviceTimeZone = ntpClient.getNtpTime();
-                                    long timeFromClientAsPerUSTimeZone = ntpClient.getNtpTimeReference();
-                                    long diff = SystemClock.elapsedRealtime() - timeFromClientAsPerUSTimeZone;
-                                    long wucha = nowAsPerDeviceTimeZone + diff - System.currentTimeMillis();
+                                    long ntpTime = ntpClient.getNtpTime();
+                                    long ntpTimeReference = ntpClient.getNtpTimeReference();
+                                    long diff = SystemClock.elapsedRealtime() - ntpTimeReference;
+                                    long wucha = ntpTime + diff - System.currentTimeMillis();
                                     Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                     wuchaDuration = wucha;
                                     it.putExtra("wuchaDuration", wuchaDuration);
@@ -1000,10 +1000,10 @@ public class TimeFragment extends BaseFragment {
                                 } else {
                                     ok = ntpClient.requestTime("ntp.ntsc.ac.cn", 6000);
                                     if (ok) {
-                                        long nowAsPerDeviceTimeZone = ntpClient.getNtpTime();
-                                        long timeFromClientAsPerUSTimeZone = ntpClient.getNtpTimeReference();
-                                        long diff = SystemClock.elapsedRealtime() - timeFromClientAsPerUSTimeZone;
-                                        long wucha = nowAsPerDeviceTimeZone + diff - System.currentTimeMillis();
+                                        long ntpTime = ntpClient.getNtpTime();
+                                        long ntpTimeReference = ntpClient.getNtpTimeReference();
+                                        long diff = SystemClock.elapsedRealtime() - ntpTimeReference;
+                                        long wucha = ntpTime + diff - System.currentTimeMillis();
                                         Intent it = new Intent("cn.seltelor.timeview.update.wucha");
                                         wuchaDuration = wucha;
                                         it.putExtra("wuchaDuration", wuchaDuration);
