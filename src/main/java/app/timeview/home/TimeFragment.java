@@ -368,12 +368,12 @@ public class TimeFragment extends BaseFragment {
         timeViewSwitch.setChecked(isChecked);
         timeViewSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 final String key = "timeViewIsChecked";
                 // The preference is saved before the permission check. It stays true even when
                 // overlay permission is then missing and the service is not started here.
-                PrefUtils.putBoolean(getActivity(), key, b);
-                if (b) {
+                PrefUtils.putBoolean(getActivity(), key, checked);
+                if (checked) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         try {
                             // From API 23 on, drawing over other apps needs user-granted
