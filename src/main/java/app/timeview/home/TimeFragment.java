@@ -291,21 +291,21 @@ public class TimeFragment extends BaseFragment {
     @Override
     public void initViews() {
         try {
-            refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-            timeViewSwitch = (Switch) rootView.findViewById(R.id.timeViewIsChecked);
-            soundSwitch = (Switch) rootView.findViewById(R.id.soundIsChecked);
+            refreshLayout = rootView.findViewById(R.id.refreshLayout);
+            timeViewSwitch = rootView.findViewById(R.id.timeViewIsChecked);
+            soundSwitch = rootView.findViewById(R.id.soundIsChecked);
 
-            countDownSwitch = (Switch) rootView.findViewById(R.id.countDownIsChecked);
+            countDownSwitch = rootView.findViewById(R.id.countDownIsChecked);
             countDownLayout = rootView.findViewById(R.id.setCountDownTimeLayout);
 
-            repeatDailySwitch = (Switch) rootView.findViewById(R.id.repeatDaily);
-            stopWatchSwitch = (Switch) rootView.findViewById(R.id.stopWatch);
+            repeatDailySwitch = rootView.findViewById(R.id.repeatDaily);
+            stopWatchSwitch = rootView.findViewById(R.id.stopWatch);
 
-            currentTimeText = (TextView) rootView.findViewById(R.id.time_current);
+            currentTimeText = rootView.findViewById(R.id.time_current);
 
-            timeDescText = (TextView) rootView.findViewById(R.id.time_desc);
+            timeDescText = rootView.findViewById(R.id.time_desc);
 
-            ImageView huodong = (ImageView) rootView.findViewById(R.id.huodong);
+            ImageView huodong = rootView.findViewById(R.id.huodong);
             huodong.setOnClickListener(openNoticeListener);
             currentTimeText.setTypeface(MainApplication.getInstance().getTypeface(false));
         } catch (Exception e) {

@@ -126,13 +126,13 @@ public class TimeFragment extends BaseFragment {
     @Override
     public void initViews() {
         try {
-            clockView = (ClockView) rootView.findViewById(R.id.clockView);
+            clockView = rootView.findViewById(R.id.clockView);
             // Zero means "use the current local time" in updateClock, so the dial shows something
             // before any sync.
             updateClock(0);
             clockView.start();
-            timeView = (TextView) rootView.findViewById(R.id.timeView);
-            timeViewTip = (TextView) rootView.findViewById(R.id.timeViewTip);
+            timeView = rootView.findViewById(R.id.timeView);
+            timeViewTip = rootView.findViewById(R.id.timeViewTip);
             refreshLayout = rootView.findViewById(R.id.refreshLayout);
             timeView.setTypeface(MainApplication.getInstance().getTypeface(false));
         } catch (Exception exp) {
