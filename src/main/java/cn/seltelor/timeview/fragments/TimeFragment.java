@@ -272,11 +272,11 @@ public class TimeFragment extends BaseFragment {
         dialog.show(activity, R.string.jingzhunxiaoshi_switch_url,
                 R.array.ntp_url_name, R.array.ntp_url, "ntp_url", new OptionDialog.OnOptionSelectedListener() {
                     @Override
-                    public void onSelected(DialogInterface dialog, String value, String option) {
+                    public void onSelected(DialogInterface dialog, String name, String url) {
                         dialog.cancel();
                         try {
-                            PreferenceUtil.putString(getActivity(), "ntp_url", option);
-                            PreferenceUtil.putString(getActivity(), "ntp_title", value);
+                            PreferenceUtil.putString(getActivity(), "ntp_url", url);
+                            PreferenceUtil.putString(getActivity(), "ntp_title", name);
                             // Triggers a refresh, which runs syncTime against the newly saved URL.
                             refreshLayout.autoRefresh();
                         } catch (Exception e) {
