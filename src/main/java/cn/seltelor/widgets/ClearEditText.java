@@ -70,7 +70,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
 
     // 当输入结束后判断是否显示清除图标
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The icon is shown only while focused, so text set while unfocused does not reveal it.
         if (focused) {
             setClearIconVisible(s.length() > 0);
