@@ -50,13 +50,12 @@ import com.github.gzuliyujiang.wheelpicker.contract.OnDatimePickedListener;
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 import com.github.gzuliyujiang.wheelpicker.entity.DatimeEntity;
 import com.github.gzuliyujiang.wheelpicker.entity.TimeEntity;
+import com.github.gzuliyujiang.wheelpicker.impl.SimpleDateFormatter;
 import com.github.gzuliyujiang.wheelpicker.widget.DatimeWheelLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.sunfusheng.marqueeview.MarqueeView;
-
-import format.WheelTextFormatter;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -532,7 +531,7 @@ public class TimeFragment extends BaseFragment {
                 wheelLayout.setTimeMode(1);
 
                 // 年份只显示后两位
-                wheelLayout.setDateFormatter(new WheelTextFormatter() {
+                wheelLayout.setDateFormatter(new SimpleDateFormatter() {
                     @Override
                     public String format(int value) {
                         // Shows only the last two digits of years, so 2024 shows as "24". Values
