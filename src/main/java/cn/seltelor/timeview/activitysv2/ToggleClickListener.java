@@ -12,10 +12,10 @@ import com.hjq.permissions.permission.base.IPermission;
 
 import android.app.AlertDialog;
 
-import permissionlist.PermissionNames;
+import com.hjq.permissions.permission.PermissionLists;
 
-import permissions.PermissionRequester;
-import permissions.PermissionResultListener;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
@@ -55,12 +55,12 @@ public class ToggleClickListener implements View.OnClickListener {
             if(showInNotification){
                 // 检查通知权限
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                    if(PermissionRequester.isGranted(activity, PermissionNames.getPostNotifications())){
+                    if(XXPermissions.isGrantedPermission(activity, PermissionLists.getPostNotificationsPermission())){
                         activity.startTcService();
                     }else {
                         // 请求权限
-                        PermissionRequester.with(activity)
-                                .permission(PermissionNames.getPostNotifications())
+                        XXPermissions.with(activity)
+                                .permission(PermissionLists.getPostNotificationsPermission())
                                 .request(new PermissionCallback(this));
                     }
                 }else {
@@ -92,7 +92,7 @@ public class ToggleClickListener implements View.OnClickListener {
         }
     }
 
-    public class PermissionCallback implements PermissionResultListener {
+    public class PermissionCallback implements OnPermissionCallback {
 
         private final ToggleClickListener listener;
 

@@ -1,13 +1,13 @@
-package permissions;
+package com.hjq.permissions;
 
 import com.hjq.permissions.permission.base.IPermission;
 
 import java.util.List;
 
 /**
- * Stand-in for XXPermissions' result callback, under the name the app calls it by.
+ * Stand-in for XXPermissions' result callback.
  */
-public interface PermissionResultListener {
+public interface OnPermissionCallback {
 
     void onResult(List<IPermission> grantedList, List<IPermission> deniedList);
 }

@@ -1,4 +1,4 @@
-package permissions;
+package com.hjq.permissions;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -14,33 +14,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for XXPermissions, under the name the app calls it by: asks Android for the runtime
- * permissions through the activity and splits the answer into granted and denied.
+ * Stand-in for XXPermissions: asks Android for the runtime permissions through the activity and
+ * splits the answer into granted and denied.
  */
-public class PermissionRequester {
+public class XXPermissions {
 
     private final ComponentActivity activity;
     private final List<IPermission> permissions = new ArrayList<>();
 
-    private PermissionRequester(ComponentActivity activity) {
+    private XXPermissions(ComponentActivity activity) {
         this.activity = activity;
     }
 
-    public static PermissionRequester with(ComponentActivity activity) {
-        return new PermissionRequester(activity);
+    public static XXPermissions with(ComponentActivity activity) {
+        return new XXPermissions(activity);
     }
 
-    public static boolean isGranted(Context context, IPermission permission) {
+    public static boolean isGrantedPermission(Context context, IPermission permission) {
         return ContextCompat.checkSelfPermission(context, permission.getPermissionName()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public PermissionRequester permission(IPermission permission) {
+    public XXPermissions permission(IPermission permission) {
         permissions.add(permission);
         return this;
     }
 
-    public void request(PermissionResultListener listener) {
-        String key = "PermissionRequester" + System.nanoTime();
+    public void request(OnPermissionCallback listener) {
+        String key = "XXPermissions" + System.nanoTime();
         String[] names = new String[permissions.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = permissions.get(i).getPermissionName();
