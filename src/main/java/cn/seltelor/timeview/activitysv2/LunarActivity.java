@@ -19,15 +19,15 @@ import com.github.gzuliyujiang.wheelpicker.DatePicker;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
 import com.quavitra.ads.utils.SystemUtil;
 
-import listener.DateSelectListener;
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener;
 
 import model.LunarEntry;
 
-import wheel.DateWheelValues;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 
 import util.DateFormats;
 
-import format.WheelTextFormatter;
+import com.github.gzuliyujiang.wheelpicker.impl.SimpleDateFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,7 +117,7 @@ public class LunarActivity extends BaseActivity {
         findViewById(R.id.date_layout).setOnClickListener(v -> {
             DatePicker picker = new DatePicker(LunarActivity.this);
             DateWheelLayout wheelLayout = picker.getWheelLayout();
-            picker.setOnDatePickedListener(new DateSelectListener() {
+            picker.setOnDatePickedListener(new OnDatePickedListener() {
                 @Override
                 public void onDatePicked(int year, int month, int day) {
                     try {
@@ -136,7 +136,7 @@ public class LunarActivity extends BaseActivity {
 
             // 0: year, month and day wheels
             wheelLayout.setDateMode(0);
-            wheelLayout.setDateFormatter(new WheelTextFormatter() {
+            wheelLayout.setDateFormatter(new SimpleDateFormatter() {
                 @Override
                 public String format(int value) {
                     return super.format(value);
@@ -145,11 +145,11 @@ public class LunarActivity extends BaseActivity {
             // The picker can reach any date from year 1 to 9999; updateDisplay must accept dates
             // anywhere in that range.
             wheelLayout.setRange(
-                    DateWheelValues.of(DateFormats.parse("0001-01-01", "yyyy-MM-dd")),
-                    DateWheelValues.of(DateFormats.parse("9999-12-31", "yyyy-MM-dd"))
+                    DateEntity.target(DateFormats.parse("0001-01-01", "yyyy-MM-dd")),
+                    DateEntity.target(DateFormats.parse("9999-12-31", "yyyy-MM-dd"))
             );
             // Opens the picker on the day already shown rather than on today.
-            wheelLayout.setDefaultValue(DateWheelValues.of(getCurrentDate(LunarActivity.this)));
+            wheelLayout.setDefaultValue(DateEntity.target(getCurrentDate(LunarActivity.this)));
 
             // Wheel labels follow the system locale check: Chinese characters in China, single
             // Latin letters elsewhere.

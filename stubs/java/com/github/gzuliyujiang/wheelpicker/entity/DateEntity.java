@@ -11,7 +11,7 @@ public class DateEntity {
     private int month;
     private int day;
 
-    public static DateEntity of(Date date) {
+    public static DateEntity target(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         DateEntity entity = new DateEntity();
@@ -25,7 +25,7 @@ public class DateEntity {
     public static DateEntity dayOnFuture(int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, days);
-        return of(calendar.getTime());
+        return target(calendar.getTime());
     }
 
     public int getYear() {

@@ -18,7 +18,7 @@ public class DatimeEntity {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR, years);
         DatimeEntity entity = new DatimeEntity();
-        entity.date = DateEntity.of(calendar.getTime());
+        entity.date = DateEntity.target(calendar.getTime());
         entity.time.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         entity.time.setMinute(calendar.get(Calendar.MINUTE));
         entity.time.setSecond(calendar.get(Calendar.SECOND));
