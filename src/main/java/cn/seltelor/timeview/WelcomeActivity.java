@@ -125,9 +125,8 @@ public class WelcomeActivity extends Activity {
                         // The fallback uses the first cached item whose unionId is the custom
                         // platform. With no cache, or no such item, the app goes to the main page.
                         boolean success = false;
-                        Object obj = MainApplication.getInstance().getCache(adUnitKey);
-                        if(obj != null){
-                            ArrayList<AdItem> items = (ArrayList<AdItem>)obj;
+                        ArrayList<AdItem> items = (ArrayList<AdItem>)MainApplication.getInstance().getCache(adUnitKey);
+                        if(items != null){
                             for (int i = 0; i < items.size(); i++) {
                                 AdItem item = items.get(i);
                                 if(item.unionId.equalsIgnoreCase(AdSlotManager.Platform.custom.toString())){
@@ -428,9 +427,8 @@ public class WelcomeActivity extends Activity {
         }
         if(showSplash){
             try {
-                Object obj = MainApplication.getInstance().getCache(adUnitKey);
-                if(obj != null){
-                    ArrayList<AdItem> items = (ArrayList<AdItem>)obj;
+                ArrayList<AdItem> items = (ArrayList<AdItem>)MainApplication.getInstance().getCache(adUnitKey);
+                if(items != null){
                     if(items.size() > 0){
                         AdItem item = items.get(0);
                         if(item.unionId.equalsIgnoreCase(AdSlotManager.Platform.csjplatform.toString())){
