@@ -265,7 +265,7 @@ public class WelcomeActivity extends Activity {
             final String title = adItem != null ? adItem.optString("title", "") : "";
             final String adPic = adItem != null ? adItem.optString("pic", "") : "";
             final String adUrl = adItem != null ? adItem.optString("url", "") : "";
-            final String adTip = adItem != null ? adItem.optString("customid", "") : "";
+            final String customId = adItem != null ? adItem.optString("customid", "") : "";
             if(TextUtils.isEmpty(adUrl) || TextUtils.isEmpty(adPic)){
                 Logger.log("loadCustom title is null or url is null!");
                 postFinishDelayed(500);
@@ -323,7 +323,7 @@ public class WelcomeActivity extends Activity {
                         if(adItem != null){
                             ReportBuilder reportBuilder = new ReportBuilder();
                             reportBuilder.setSrcId(adItem.id)
-                                    .setCustomId(adTip)
+                                    .setCustomId(customId)
                                     .setReportType(ReportType.click)
                                     .send();
                         }
@@ -364,7 +364,7 @@ public class WelcomeActivity extends Activity {
                             if(adItem != null){
                                 ReportBuilder reportBuilder = new ReportBuilder();
                                 reportBuilder.setSrcId(adItem.id)
-                                        .setCustomId(adTip)
+                                        .setCustomId(customId)
                                         .setReportType(ReportType.display)
                                         .send();
                             }
@@ -383,7 +383,7 @@ public class WelcomeActivity extends Activity {
                 //这里上报请求
                 ReportBuilder reportBuilder = new ReportBuilder();
                 reportBuilder.setSrcId(adItem.id)
-                        .setCustomId(adTip)
+                        .setCustomId(customId)
                         .setReportType(ReportType.request)
                         .send();
             }
