@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             jumpToTab();
             return;
         }
-        splashContainer = (ViewGroup)findViewById(R.id.SplashContainer);
+        splashContainer = findViewById(R.id.SplashContainer);
         splashManager = GAD.createSplashManager();
         splashManager.showSplash(this, splashContainer, "UNIT220226VLSZFSTFUQ", new SplashListener() {
             @Override

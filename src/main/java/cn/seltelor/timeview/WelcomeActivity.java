@@ -106,7 +106,7 @@ public class WelcomeActivity extends Activity {
                     .setAdLoadType(TTAdLoadType.LOAD)
                     .setAdCount(1)
                     .build();
-            adContainer = (LinearLayout)this.findViewById(R.id.adContent);
+            adContainer = this.findViewById(R.id.adContent);
             mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
                 @Override
                 public void onSplashLoadFail(CSJAdError csjAdError) {
@@ -271,17 +271,17 @@ public class WelcomeActivity extends Activity {
                 postFinishDelayed(500);
                 return;
             }
-            adContainer = (LinearLayout)this.findViewById(R.id.adContent);
+            adContainer = this.findViewById(R.id.adContent);
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View view = layoutInflater.inflate(R.layout.layout_custom_splash, adContainer, false);
             //图片
-            ImageView adPicImageView = (ImageView) view.findViewWithTag("adpic");
+            ImageView adPicImageView = view.findViewWithTag("adpic");
             //查看详情按钮
-            TextView openView = (TextView) view.findViewWithTag("adclick");
+            TextView openView = view.findViewWithTag("adclick");
             //广告文字
-            TextView adTipView = (TextView) view.findViewWithTag("adtip");
+            TextView adTipView = view.findViewWithTag("adtip");
             //跳过按钮
-            skipView = (TextView) view.findViewWithTag("close");
+            skipView = view.findViewWithTag("close");
             skipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

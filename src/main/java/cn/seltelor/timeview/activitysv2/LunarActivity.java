@@ -80,11 +80,11 @@ public class LunarActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        dateText = (TextView) findViewById(R.id.tv_date);
-        lunarDateText = (TextView) findViewById(R.id.tv_lunar_date);
+        dateText = findViewById(R.id.tv_date);
+        lunarDateText = findViewById(R.id.tv_lunar_date);
         adapter = new LunarAdapter();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);

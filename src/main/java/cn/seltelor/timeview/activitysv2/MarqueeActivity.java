@@ -135,7 +135,7 @@ public class MarqueeActivity extends BaseActivity {
         setContentView(contentView);
 
         marqueeContainer = contentView.findViewById(R.id.marquee_container);
-        marqueeView = (ScrollTextView) contentView.findViewById(R.id.scrollTextView);
+        marqueeView = contentView.findViewById(R.id.scrollTextView);
     }
 
     /**
@@ -218,14 +218,14 @@ public class MarqueeActivity extends BaseActivity {
                         .withClick(R.id.done, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EditText editText = (EditText) settingsPopup.findViewById(R.id.input_text);
+                                EditText editText = settingsPopup.findViewById(R.id.input_text);
                                 saveText(editText);
                             }
                         })
                 ).show();
         // inputText points at the EditText inside the most recently built popup; saveText reads
         // from this field, not from the view passed in.
-        inputText = (EditText) settingsPopup.getContentView().findViewById(R.id.input_text);
+        inputText = settingsPopup.getContentView().findViewById(R.id.input_text);
         String inputStr = PreferenceUtil.get(getApplicationContext(),
                 "marquee_text",
                 "");
