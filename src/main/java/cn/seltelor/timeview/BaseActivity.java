@@ -148,8 +148,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         bannerManager = GAD.createBannerManager();
         bannerManager.showBanner(this, adContent, "UNIT220226BMYSRKYIBP", new BannerListener() {
             @Override
-            public void onFailure(int i, String s) {
-                Log.e("Banner广告加载失败："+i+","+s);
+            public void onFailure(int code, String msg) {
+                Log.e("Banner广告加载失败："+code+","+msg);
             }
 
             @Override
@@ -186,8 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         interstitialManager = GAD.createInterstitialManager();
         interstitialManager.loadInterstitial(this, "UNIT240221LBQKRDBEVC", new InterstitialListener() {
             @Override
-            public void onFailure(int i, String s) {
-                Log.e("插屏广告加载失败："+i+","+s);
+            public void onFailure(int code, String msg) {
+                Log.e("插屏广告加载失败："+code+","+msg);
             }
 
             @Override

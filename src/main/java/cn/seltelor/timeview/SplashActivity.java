@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
         splashManager = GAD.createSplashManager();
         splashManager.showSplash(this, splashContainer, "UNIT220226VLSZFSTFUQ", new SplashListener() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 skipSplash(SplashActivity.this);
             }
 

@@ -199,7 +199,7 @@ public class WelcomeActivity extends Activity {
                             }
 
                             @Override
-                            public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+                            public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                                 Logger.log("onSplashAdClose");
                                 finishSplash();
                             }
@@ -473,7 +473,7 @@ public class WelcomeActivity extends Activity {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int code, String msg) {
                     Logger.log("StartRequest onFail");
                 }
             }).load();

@@ -156,10 +156,10 @@ public class TcjsActivity extends BaseActivity {
             // 监听输入变化
             locationLayout.getEditText().addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Every keystroke writes the location pref, so it survives without pressing
                     // start.
                     PrefUtils.putString(TcjsActivity.this, "tc_location",charSequence.toString());
