@@ -369,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     dialog.dismiss();
                     // Drawing over other apps needs a runtime grant only from API 23, so below
                     // that no permission dialog is shown.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(BaseActivity.this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(BaseActivity.this)) {
                         requestOverlayPermission(BaseActivity.this);
                     }
                     MainApplication.getInstance().onPrivacyAgreed();
@@ -413,12 +413,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(BaseActivity.this)) {
                         try {
                             Intent intent =
                                     new Intent(
-                                            "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                            Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                             Uri.parse("package:" + getApplication().getPackageName())
                                     );
                             startActivityForResult(intent, 0);
