@@ -370,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // Drawing over other apps needs a runtime grant only from API 23, so below
                     // that no permission dialog is shown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(BaseActivity.this)) {
-                        requestOverlayPermission(BaseActivity.this);
+                        showPermissionDialog();
                     }
                     MainApplication.getInstance().onPrivacyAgreed();
 
@@ -390,14 +390,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-    }
-
-    public static void requestOverlayPermission(BaseActivity activity){
-        activity.showPermissionDialog();
-    }
-
-    public static InterstitialManager getInterstitialManager(BaseActivity activity) {
-        return activity.interstitialManager;
     }
 
     /**

@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
     public Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            skipSplash(SplashActivity.this);
+            jumpToTab();
         }
     };
 
@@ -49,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startSplashAd(SplashActivity.this);
+                showSplashAd();
             }
         }, 1000);
 
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
         splashManager.showSplash(this, splashContainer, "UNIT220226VLSZFSTFUQ", new SplashListener() {
             @Override
             public void onFailure(int code, String msg) {
-                skipSplash(SplashActivity.this);
+                jumpToTab();
             }
 
             @Override
@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onClose() {
-                skipSplash(SplashActivity.this);
+                jumpToTab();
             }
         });
     }
@@ -121,13 +121,5 @@ public class SplashActivity extends AppCompatActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    public static void startSplashAd(SplashActivity splashActivity) {
-        splashActivity.showSplashAd();
-    }
-
-    public static void skipSplash(SplashActivity splashActivity) {
-        splashActivity.jumpToTab();
     }
 }

@@ -101,17 +101,17 @@ public class LunarActivity extends BaseActivity {
         findViewById(R.id.lunar_back).setOnClickListener(v -> {
             // 昨天
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(getCurrentDate(LunarActivity.this));
+            calendar.setTime(currentDate);
             calendar.add(Calendar.DATE, -1);
-            updateDate(LunarActivity.this, DateFormats.format(calendar.getTime(), "yyyy-MM-dd"));
+            updateDisplay(DateFormats.format(calendar.getTime(), "yyyy-MM-dd"));
         });
 
         findViewById(R.id.lunar_next).setOnClickListener(v -> {
             // 明天
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(getCurrentDate(LunarActivity.this));
+            calendar.setTime(currentDate);
             calendar.add(Calendar.DATE, 1);
-            updateDate(LunarActivity.this, DateFormats.format(calendar.getTime(), "yyyy-MM-dd"));
+            updateDisplay(DateFormats.format(calendar.getTime(), "yyyy-MM-dd"));
         });
 
         findViewById(R.id.date_layout).setOnClickListener(v -> {
@@ -127,7 +127,7 @@ public class LunarActivity extends BaseActivity {
                         // which the yyyy-MM-dd format then drops.
                         calendar.set(year, month - 1, day);
                         Date date = calendar.getTime();
-                        updateDate(LunarActivity.this, DateFormats.format(date, "yyyy-MM-dd"));
+                        updateDisplay(DateFormats.format(date, "yyyy-MM-dd"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,7 +149,7 @@ public class LunarActivity extends BaseActivity {
                     DateEntity.target(DateFormats.parse("9999-12-31", "yyyy-MM-dd"))
             );
             // Opens the picker on the day already shown rather than on today.
-            wheelLayout.setDefaultValue(DateEntity.target(getCurrentDate(LunarActivity.this)));
+            wheelLayout.setDefaultValue(DateEntity.target(currentDate));
 
             // Wheel labels follow the system locale check: Chinese characters in China, single
             // Latin letters elsewhere.
@@ -266,13 +266,5 @@ public class LunarActivity extends BaseActivity {
 
         // The same list instance is handed over on every update.
         adapter.setList(items);
-    }
-
-    public static Date getCurrentDate(LunarActivity activity) {
-        return activity.currentDate;
-    }
-
-    public static void updateDate(LunarActivity activity, String dateStr) {
-        activity.updateDisplay(dateStr);
     }
 }
