@@ -22,7 +22,7 @@ import util.DateFormats;
 import util.NtpClient;
 import util.PreferenceUtil;
 
-import dialogs.OptionDialog;
+import dialog.OptionDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
