@@ -259,22 +259,6 @@ public class MarqueeActivity extends BaseActivity {
         }
     }
 
-    public static void applyText(MarqueeActivity activity, TextView view) {
-        activity.saveText(view);
-    }
-
-    public static void openSettings(MarqueeActivity activity) {
-        activity.showSettingsPopup();
-    }
-
-    public static QuickPopup getSettingsPopup(MarqueeActivity activity) {
-        return activity.settingsPopup;
-    }
-
-    public static ScrollTextView getMarqueeView(MarqueeActivity activity) {
-        return activity.marqueeView;
-    }
-
     @Override
     public void initData() {
         findViewById(R.id.settings_button).setOnClickListener(settingsClickListener);
