@@ -28,7 +28,7 @@ public final class BannerClickListener implements View.OnClickListener {
             intent.setFlags(268435456);
             this.renderTask.loadCallback.context.startActivity(intent);
         } catch (Exception e) {
-            Log.e(StringDecoder.decode("广告跳转异常:").append(e.getMessage()).toString());
+            Log.e("广告跳转异常:" + e.getMessage());
         }
 
         if (this.renderTask.loadCallback.listener != null) {

@@ -82,9 +82,9 @@ public final class BannerLoadCallback implements Callback {
                 this.listener.onFailure(400, "ad rows empty");
             }
         } catch (Exception e) {
-            Log.e(StringDecoder.decode("Banner onResponse: ").append(e.getMessage()).toString());
+            Log.e("Banner onResponse: " + e.getMessage());
             if (this.listener != null) {
-                this.listener.onFailure(500, StringDecoder.decode("Exception: ").append(e.getClass().getSimpleName()).toString());
+                this.listener.onFailure(500, "Exception: " + e.getClass().getSimpleName());
             }
         }
 

@@ -63,7 +63,7 @@ public final class BannerRenderTask implements Runnable {
                 this.loadCallback.listener.onShow();
             }
         } catch (Exception e) {
-            Log.e(StringDecoder.decode("Banner UI展示异常：").append(e.getMessage()).toString());
+            Log.e("Banner UI展示异常：" + e.getMessage());
             if (this.loadCallback.listener != null) {
                 this.loadCallback.listener.onFailure(400, "Banner UI展示异常");
             }
