@@ -38,14 +38,14 @@ public final class BannerRenderTask implements Runnable {
             View adLayout = LayoutInflater.from(this.loadCallback.context).inflate(R.layout.layout_quavitra_banner_320x60, null);
             View adView = adLayout.findViewWithTag("adView");
 
-            ImageView akcMedia = (ImageView) adView.findViewWithTag("adpic");
-            TextView headline = (TextView) adView.findViewWithTag("title");
-            TextView body = (TextView) adView.findViewWithTag("intro");
-            ImageView closeButton = (ImageView) adView.findViewWithTag("close");
+            ImageView adPic = adView.findViewWithTag("adpic");
+            TextView headline = adView.findViewWithTag("title");
+            TextView body = adView.findViewWithTag("intro");
+            ImageView closeButton = adView.findViewWithTag("close");
 
             // With no material URL the image view keeps its layout default.
             if (!TextUtils.isEmpty(this.materialUrl)) {
-                Glide.with(this.loadCallback.context).load(this.materialUrl).into(akcMedia);
+                Glide.with(this.loadCallback.context).load(this.materialUrl).into(adPic);
             }
 
             headline.setText(this.title);
