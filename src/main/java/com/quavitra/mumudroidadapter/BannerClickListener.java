@@ -22,10 +22,10 @@ public final class BannerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             Uri uri = Uri.parse(this.renderTask.url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
-            // The flag 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the intent is
-            // started from an application context rather than an activity.
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the intent is started from an application
+            // context rather than an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.renderTask.loadCallback.context.startActivity(intent);
         } catch (Exception e) {
             Log.e("广告跳转异常:" + e.getMessage());

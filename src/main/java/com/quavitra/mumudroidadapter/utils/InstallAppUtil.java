@@ -50,7 +50,7 @@ public class InstallAppUtil {
         PackageManager packageManager = context.getPackageManager();
         try {
             // 8192: 也匹配已卸载但保留数据的包
-            packageManager.getPackageInfo(pkg, 8192);
+            packageManager.getPackageInfo(pkg, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             return true;
         } catch (Exception e) {
             return false;
