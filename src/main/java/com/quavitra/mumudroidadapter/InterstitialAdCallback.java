@@ -53,15 +53,15 @@ public final class InterstitialAdCallback implements Callback {
                 interstitial.ad = resp.rows.get(0);
 
                 List<AdMaterial> materials = interstitial.ad.materials;
-                AdMaterial sizeFix = null;
+                AdMaterial bestMaterial = null;
                 if (materials != null && materials.size() > 0) {
                     // pick the material whose aspect ratio is closest to square
                     float difference = 2.1474836E9f;
                     for (AdMaterial material : interstitial.ad.materials) {
                         // Falls back to the first material, so one with zero or negative height is
                         // still used if no other material qualifies.
-                        if (sizeFix == null) {
-                            sizeFix = material;
+                        if (bestMaterial == null) {
+                            bestMaterial = material;
                         }
                         if (material.height > 0) {
                             // Distance from square: 300x300 gives 0, 600x300 gives 1.0, 300x600
@@ -69,14 +69,14 @@ public final class InterstitialAdCallback implements Callback {
                             float r = 1.0f * material.width / material.height - 1.0f;
                             // Strict less-than keeps the earlier material on a tie.
                             if (Math.abs(r) < difference) {
-                                sizeFix = material;
+                                bestMaterial = material;
                                 difference = Math.abs(r);
                             }
                         }
                     }
                 }
 
-                String picUrl = sizeFix != null ? sizeFix.url : null;
+                String picUrl = bestMaterial != null ? bestMaterial.url : null;
                 // Covers no materials, a null URL and an empty URL alike.
                 if (TextUtils.isEmpty(picUrl)) {
                     Log.e("Interstitial onResponse pic is null");

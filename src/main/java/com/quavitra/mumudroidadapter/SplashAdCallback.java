@@ -63,7 +63,7 @@ public final class SplashAdCallback implements Callback {
                 String adid = splash.ad.id, url = splash.ad.url;
 
                 List<AdMaterial> materials = splash.ad.materials;
-                AdMaterial sizeFix = null;
+                AdMaterial bestMaterial = null;
                 if (materials != null && materials.size() > 0) {
                     // pick the material whose aspect ratio is closest to the screen's
                     float screenR = 1.0f * DisplayUtils.getScreenWidthPixels(activity) / DisplayUtils.getScreenHeightPixels(activity);
@@ -73,8 +73,8 @@ public final class SplashAdCallback implements Callback {
                     for (AdMaterial material : splash.ad.materials) {
                         // Falls back to the first material, so one with zero or negative height is
                         // still used if no other material qualifies.
-                        if (sizeFix == null) {
-                            sizeFix = material;
+                        if (bestMaterial == null) {
+                            bestMaterial = material;
                         }
                         if (material.height > 0) {
                             // For a 0.5625 screen, a 720x1280 material gives 0 and a 1280x720
@@ -82,14 +82,14 @@ public final class SplashAdCallback implements Callback {
                             float r = 1.0f * material.width / material.height - screenR;
                             // Strict less-than keeps the earlier material on a tie.
                             if (Math.abs(r) < difference) {
-                                sizeFix = material;
+                                bestMaterial = material;
                                 difference = Math.abs(r);
                             }
                         }
                     }
                 }
 
-                String picUrl = sizeFix != null ? sizeFix.url : null;
+                String picUrl = bestMaterial != null ? bestMaterial.url : null;
                 // Covers no materials, a null URL and an empty URL alike.
                 if (TextUtils.isEmpty(picUrl)) {
                     Log.e("Splash onResponse pic is null");
