@@ -50,7 +50,7 @@ public final class BannerLoadCallback implements Callback {
                 String picUrl = null;
                 if (this.banner.ad.materials != null && this.banner.ad.materials.size() > 0) {
                     // 选取宽高比最接近1.5的素材
-                    float minDistance = 2.14748365E9F;
+                    float minDistance = Integer.MAX_VALUE;
 
                     AdMaterial bestMaterial = null;
                     for (AdMaterial adMaterial : this.banner.ad.materials) {
@@ -62,7 +62,7 @@ public final class BannerLoadCallback implements Callback {
                             // This is the distance of width/height from 1.5. For example, 300x200
                             // gives 0 and 320x160 gives 0.5. Materials with zero height are
                             // skipped to avoid dividing by zero.
-                            float distance = 1.0F * (float) adMaterial.width / (float) adMaterial.height - 1.5f;
+                            float distance = 1.0F * adMaterial.width / adMaterial.height - 1.5f;
                             if(Math.abs(distance) < minDistance){
                                 minDistance = Math.abs(distance);
                                 bestMaterial = adMaterial;

@@ -56,7 +56,7 @@ public final class InterstitialAdCallback implements Callback {
                 AdMaterial bestMaterial = null;
                 if (materials != null && materials.size() > 0) {
                     // pick the material whose aspect ratio is closest to square
-                    float difference = 2.1474836E9f;
+                    float difference = Integer.MAX_VALUE;
                     for (AdMaterial material : interstitial.ad.materials) {
                         // Falls back to the first material, so one with zero or negative height is
                         // still used if no other material qualifies.

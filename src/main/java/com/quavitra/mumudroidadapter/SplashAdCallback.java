@@ -69,7 +69,7 @@ public final class SplashAdCallback implements Callback {
                     float screenR = 1.0f * DisplayUtils.getScreenWidthPixels(activity) / DisplayUtils.getScreenHeightPixels(activity);
                     // Starts very large so the first material with a positive height always wins
                     // the first comparison.
-                    float difference = 2.1474836E9f;
+                    float difference = Integer.MAX_VALUE;
                     for (AdMaterial material : splash.ad.materials) {
                         // Falls back to the first material, so one with zero or negative height is
                         // still used if no other material qualifies.
