@@ -71,11 +71,11 @@ public class Banner implements BannerAdapter {
 
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(getUnion() + " onError code=" + i + ",message=" + s);
+            public void onError(int code, String message) {
+                Log.e(getUnion() + " onError code=" + code + ",message=" + message);
 
                 if (listener!=null){
-                    listener.onFailure(400, s + "");
+                    listener.onFailure(400, message + "");
                 }
             }
 
@@ -129,8 +129,8 @@ public class Banner implements BannerAdapter {
                             public void onShow() {}
 
                             @Override
-                            public void onSelected(int i, String s, boolean b) {
-                                Log.i(getUnion() + " " + i + "," + s + "," + b);
+                            public void onSelected(int position, String value, boolean enforce) {
+                                Log.i(getUnion() + " " + position + "," + value + "," + enforce);
                                 container.setVisibility(View.GONE);
                             }
 

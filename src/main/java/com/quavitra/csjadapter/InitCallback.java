@@ -18,9 +18,9 @@ public final class InitCallback implements TTAdSdk.Callback{
     }
 
     @Override
-    public final void fail(int i, String s) {
+    public final void fail(int code, String msg) {
         if (listener!=null){
-            listener.onFailure(i, s);
+            listener.onFailure(code, msg);
         }
     }
 }

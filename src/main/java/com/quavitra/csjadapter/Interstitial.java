@@ -63,11 +63,11 @@ public class Interstitial implements InterstitialAdapter {
 
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(getUnion() + " onError code=" + i + ",message=" + s);
+            public void onError(int code, String message) {
+                Log.e(getUnion() + " onError code=" + code + ",message=" + message);
 
                 if (listener != null){
-                    listener.onFailure(400, "csj onError: code=" + i + ",message"+s);
+                    listener.onFailure(400, "csj onError: code=" + code + ",message"+message);
                 }
             }
 

@@ -63,11 +63,11 @@ public class RewardVideo implements RewardVideoAdapter {
 
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(getUnion() + " onError code=" + i + ",message=" + s);
+            public void onError(int code, String message) {
+                Log.e(getUnion() + " onError code=" + code + ",message=" + message);
 
                 if (listener != null){
-                    listener.onFailure(400, "csj onError: code=" + i + ",message"+s);
+                    listener.onFailure(400, "csj onError: code=" + code + ",message"+message);
                 }
             }
 
@@ -135,8 +135,8 @@ public class RewardVideo implements RewardVideoAdapter {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                Log.i(getUnion() + " onRewardVerify " + b + "," + +i + "," +s + "," + i1+"," +s1);
+            public void onRewardVerify(boolean valid, int amount, String name, int code, String msg) {
+                Log.i(getUnion() + " onRewardVerify " + valid + "," + +amount + "," +name + "," + code+"," +msg);
             }
 
             @Override
