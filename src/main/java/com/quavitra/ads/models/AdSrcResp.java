@@ -15,37 +15,37 @@ public class AdSrcResp extends BaseResp {
     public List<AdSrc> rows;
 
     public static AdSrcResp parseModel(String data) {
-        AdSrcResp adSrc = new AdSrcResp();
+        AdSrcResp resp = new AdSrcResp();
         try {
             BaseResp baseResp = BaseResp.parseModel(data);
-            adSrc.ret = baseResp.ret;
-            adSrc.msg = baseResp.msg;
+            resp.ret = baseResp.ret;
+            resp.msg = baseResp.msg;
 
             if (baseResp.ret == 200) {
                 JSONObject jsonObject = new JSONObject(data);
 
                 // -1 marks a missing total, distinct from a real zero.
-                adSrc.total = jsonObject.has("total") ? jsonObject.getInt("total") : -1;
+                resp.total = jsonObject.has("total") ? jsonObject.getInt("total") : -1;
                 JSONArray rows = jsonObject.has("rows") ? jsonObject.getJSONArray("rows") : null;
 
-                List<AdSrc> cacheMap = new ArrayList<>();
+                List<AdSrc> sources = new ArrayList<>();
                 if (rows != null) {
                     for (int i = 0; i < rows.length(); i++) {
-                        JSONObject obj = rows.getJSONObject(i);
+                        JSONObject row = rows.getJSONObject(i);
                         AdSrc src = new AdSrc();
                         // Missing fields become empty strings, so rows never hold null ids or
                         // configs.
-                        src.id = obj.has("id") ? obj.getString("id") : "";
-                        src.unionid = obj.has("unionid") ? obj.getString("unionid") : "";
-                        src.config = obj.has("config") ? obj.getString("config") : "";
-                        cacheMap.add(src);
+                        src.id = row.has("id") ? row.getString("id") : "";
+                        src.unionid = row.has("unionid") ? row.getString("unionid") : "";
+                        src.config = row.has("config") ? row.getString("config") : "";
+                        sources.add(src);
                     }
                 }
-                adSrc.rows = cacheMap;
+                resp.rows = sources;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return adSrc;
+        return resp;
     }
 }

@@ -27,19 +27,19 @@ public class InitRequestResp extends BaseResp {
                 resp.total = jsonObject.has("total") ? jsonObject.getInt("total") : -1;
                 JSONArray rows = jsonObject.has("rows") ? jsonObject.getJSONArray("rows") : null;
 
-                List<Union> cacheMap = new ArrayList<>();
+                List<Union> unions = new ArrayList<>();
                 if (rows != null) {
                     for (int i = 0; i < rows.length(); i++) {
-                        JSONObject obj = rows.getJSONObject(i);
+                        JSONObject row = rows.getJSONObject(i);
 
                         // A row without "unionid" yields a Union with an empty id rather than
                         // being skipped.
-                        Union union = new Union(obj.has("unionid") ? obj.getString("unionid") : "");
-                        union.config = obj.has("config") ? obj.getString("config") : "";
-                        cacheMap.add(union);
+                        Union union = new Union(row.has("unionid") ? row.getString("unionid") : "");
+                        union.config = row.has("config") ? row.getString("config") : "";
+                        unions.add(union);
                     }
                 }
-                resp.rows = cacheMap;
+                resp.rows = unions;
             }
         } catch (Exception e) {
             e.printStackTrace();
