@@ -31,7 +31,7 @@ public class Banner implements BannerAdapter {
     public TTNativeExpressAd expressAd;
     public boolean loaded = false;
 
-    public static void showToast(Banner banner, Activity activity, String msg){
+    public static void showToast(Activity activity, String msg){
         if (Constants.isDev){
             try{
                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
