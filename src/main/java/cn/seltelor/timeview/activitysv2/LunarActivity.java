@@ -34,10 +34,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import almanac.DateInfo;
-import almanac.LunarCalendar;
-import almanac.NineDay;
-import almanac.SanFu;
+import com.nlf.calendar.Fu;
+import com.nlf.calendar.I18n;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.ShuJiu;
+import com.nlf.calendar.Solar;
 
 /**
  * Shows the Gregorian and Chinese lunar almanac for one day at a time; currentDate is the day
@@ -168,35 +169,38 @@ public class LunarActivity extends BaseActivity {
      */
     public final void updateDisplay(String dateStr) {
         currentDate = DateFormats.parse(dateStr, "yyyy-MM-dd");
-        DateInfo dateInfo = DateInfo.of(currentDate);
-        dateText.setText(dateStr + " 星期" + dateInfo.weekName() + " "  + dateInfo.constellation() + "座");
+        // Until the library's texts are set up (Lunar does it, Solar does not), Solar gives their
+        // keys, such as "{w.fri}", instead of the Chinese.
+        I18n.init();
+        Solar solar = Solar.fromDate(currentDate);
+        dateText.setText(dateStr + " 星期" + solar.getWeekInChinese() + " "  + solar.getXingZuo() + "座");
 
-        LunarCalendar lunar = LunarCalendar.of(currentDate);
-        String lunarDateStr = "农历" + lunar.lunarYear() + "年";
-        lunarDateStr += lunar.lunarMonth() + "月";
-        lunarDateStr += lunar.lunarDay();
+        Lunar lunar = Lunar.fromDate(currentDate);
+        String lunarDateStr = "农历" + lunar.getYearInChinese() + "年";
+        lunarDateStr += lunar.getMonthInChinese() + "月";
+        lunarDateStr += lunar.getDayInChinese();
         lunarDateText.setText(lunarDateStr);
 
         // items is reused between days, so it is cleared first; otherwise rows from the previous
         // date would pile up.
         items.clear();
-        items.add(new LunarEntry("干支", lunar.yearGanZhi()
-                + "年 " + lunar.monthGanZhi()
-                + "月 " + lunar.dayGanZhi() + "日"));
-        items.add(new LunarEntry("生肖", lunar.zodiacYear()
-                + "年 " + lunar.zodiacMonth()
-                + "月 " + lunar.zodiacDay() + "日"));
+        items.add(new LunarEntry("干支", lunar.getYearInGanZhi()
+                + "年 " + lunar.getMonthInGanZhi()
+                + "月 " + lunar.getDayInGanZhi() + "日"));
+        items.add(new LunarEntry("生肖", lunar.getYearShengXiao()
+                + "年 " + lunar.getMonthShengXiao()
+                + "月 " + lunar.getDayShengXiao() + "日"));
         // The solar-term row appears only on days that have a term; on other days the list is one
         // row shorter.
-        if (!TextUtils.isEmpty(lunar.solarTerm())) {
-            items.add(new LunarEntry("节气", lunar.solarTerm()));
+        if (!TextUtils.isEmpty(lunar.getJieQi())) {
+            items.add(new LunarEntry("节气", lunar.getJieQi()));
         }
 
         // The four 宜/忌/神 rows join their list with single spaces and trim the trailing one. A null
         // or empty list still adds its row, with empty text.
         String goodThing = "";
         String badThing = "";
-        List<String> yiJis = lunar.yi();
+        List<String> yiJis = lunar.getDayYi();
         if (yiJis != null && yiJis.size() > 0) {
             for (String yiStr : yiJis) {
                 goodThing += yiStr + " ";
@@ -205,7 +209,7 @@ public class LunarActivity extends BaseActivity {
         }
         items.add(new LunarEntry("宜", goodThing));
 
-        yiJis = lunar.ji();
+        yiJis = lunar.getDayJi();
         if (yiJis != null && yiJis.size() > 0) {
             for (String yiStr : yiJis) {
                 badThing += yiStr + " ";
@@ -218,7 +222,7 @@ public class LunarActivity extends BaseActivity {
         // without this the 宜 and 忌 text would leak into the next two rows.
         goodThing = "";
         badThing = "";
-        yiJis = lunar.luckyGods();
+        yiJis = lunar.getDayJiShen();
         if (yiJis != null && yiJis.size() > 0) {
             for (String yiStr : yiJis) {
                 goodThing += yiStr + " ";
@@ -227,7 +231,7 @@ public class LunarActivity extends BaseActivity {
         }
         items.add(new LunarEntry("吉神宜趋", goodThing));
 
-        yiJis = lunar.unluckyGods();
+        yiJis = lunar.getDayXiongSha();
         if (yiJis != null && yiJis.size() > 0) {
             for (String yiStr : yiJis) {
                 badThing += yiStr + " ";
@@ -236,33 +240,33 @@ public class LunarActivity extends BaseActivity {
         }
         items.add(new LunarEntry("凶神宜忌", badThing));
 
-        String jieqi = lunar.phenologyHead() + " " + lunar.phenologyTail();
+        String jieqi = lunar.getHou() + " " + lunar.getWuHou();
         items.add(new LunarEntry("物候", jieqi));
 
         // 数九
-        NineDay nineDay = lunar.nineDay();
+        ShuJiu nineDay = lunar.getShuJiu();
         // The nine-days and dog-days rows only appear when the date falls inside those periods,
         // which is when the getters return non-null.
         if (nineDay != null) {
-            items.add(new LunarEntry("数九", nineDay.describe()));
+            items.add(new LunarEntry("数九", nineDay.toFullString()));
         }
 
         // 三伏
-        SanFu sanFu = lunar.sanFu();
+        Fu sanFu = lunar.getFu();
         if (sanFu != null) {
-            items.add(new LunarEntry("三伏", sanFu.describe()));
+            items.add(new LunarEntry("三伏", sanFu.toFullString()));
         }
 
-        items.add(new LunarEntry("冲煞", "冲" + lunar.chongAnimal() + " 煞" + lunar.shaDirection()));
-        items.add(new LunarEntry("彭祖百忌", lunar.pengZuGan() + "\n" + lunar.pengZuZhi()));
-        items.add(new LunarEntry("喜神方位", lunar.xiShenDirection()));
-        items.add(new LunarEntry("福神方位", lunar.fuShenDirection()));
-        items.add(new LunarEntry("财神方位", lunar.caiShenDirection()));
-        items.add(new LunarEntry("阳贵神方位", lunar.yangGui()));
-        items.add(new LunarEntry("阴贵神方位", lunar.yinGui()));
-        items.add(new LunarEntry("本月胎神", lunar.benMonthTaiShen()));
-        items.add(new LunarEntry("今日胎神", lunar.todayTaiShen()));
-        items.add(new LunarEntry("月相", lunar.yueXiang()));
+        items.add(new LunarEntry("冲煞", "冲" + lunar.getDayChongShengXiao() + " 煞" + lunar.getDaySha()));
+        items.add(new LunarEntry("彭祖百忌", lunar.getPengZuGan() + "\n" + lunar.getPengZuZhi()));
+        items.add(new LunarEntry("喜神方位", lunar.getDayPositionXiDesc()));
+        items.add(new LunarEntry("福神方位", lunar.getDayPositionFuDesc()));
+        items.add(new LunarEntry("财神方位", lunar.getDayPositionCaiDesc()));
+        items.add(new LunarEntry("阳贵神方位", lunar.getDayPositionYangGuiDesc()));
+        items.add(new LunarEntry("阴贵神方位", lunar.getDayPositionYinGuiDesc()));
+        items.add(new LunarEntry("本月胎神", lunar.getMonthPositionTai()));
+        items.add(new LunarEntry("今日胎神", lunar.getDayPositionTai()));
+        items.add(new LunarEntry("月相", lunar.getYueXiang()));
 
         // The same list instance is handed over on every update.
         adapter.setList(items);
